@@ -1,0 +1,23 @@
+package com.dalleno.wallpapersgrizzly.base;
+
+import com.dalleno.wallpapersgrizzly.model_class.WallpaperItemCategory;
+
+import e.p.c.h;
+
+public interface CategoryClickListener {
+    final class Defaults {
+        /**
+         * Empty default body, for implementers that only need to handle item clicks.
+         */
+        public static void onCategoryClick(CategoryClickListener categoryClickListener, WallpaperItemCategory wallpaperItemCategory) {
+            h.e(wallpaperItemCategory, "wallpaperItemCategory");
+        }
+    }
+
+    void onCategoryClick(WallpaperItemCategory wallpaperItemCategory);
+
+    /**
+     * The index i is handed on as given; its meaning is set by the caller.
+     */
+    void onCategoryItemClick(WallpaperItemCategory wallpaperItemCategory, int i);
+}

@@ -1,0 +1,17 @@
+package com.dalleno.wallpapersgrizzly.base;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.p.c.h;
+
+/**
+ * Holder for a grid cell view; it adds nothing beyond the view.
+ */
+public final class GridViewHolder extends RecyclerView.ViewHolder {
+    public GridViewHolder(View view) {
+        super(view);
+        h.e(view, "view");
+    }
+}

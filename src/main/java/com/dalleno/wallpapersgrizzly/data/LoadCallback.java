@@ -1,0 +1,10 @@
+package com.dalleno.wallpapersgrizzly.data;
+
+/**
+ * Reports the result of a repository fetch; onSuccess receives a result whose type depends on the
+ * call.
+ */
+public interface LoadCallback {
+    void onSuccess(Object any);
+    void onFailure();
+}

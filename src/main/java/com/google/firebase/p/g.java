@@ -1,0 +1,26 @@
+package com.google.firebase.p;
+
+import android.content.Context;
+
+/**
+ * Binds a library name to an extractor and resolves the f_2 through h when the container asks for
+ * it.
+ */
+final class g implements com.google.firebase.components.h {
+  private final String a;
+  private final h.a b;
+
+  private g(String name, h.a extractor) {
+    this.a = name;
+    this.b = extractor;
+  }
+
+  public static com.google.firebase.components.h b(String name, h.a extractor) {
+    return new g(name, extractor);
+  }
+
+  @Override
+  public Object a(com.google.firebase.components.e_2 container) {
+    return h.access$300(a, b, container);
+  }
+}
