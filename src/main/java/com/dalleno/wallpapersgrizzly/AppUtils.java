@@ -11,7 +11,7 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import c.h.n.d0;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.io.File;
 
@@ -21,26 +21,26 @@ public final class AppUtils {
 
   private AppUtils() {}
 
-  public final void setStatusBarDark(Activity activity, boolean isDark) {
+  public static final void setStatusBarDark(Activity activity, boolean isDark) {
     Window window;
     if (activity == null || (window = activity.getWindow()) == null) {
       return;
     }
     // Status bar icon appearance is set alongside the bar colour, so icons stay readable against
     // it.
-    d0 windowInsetsController = new d0(window, window.getDecorView());
-    windowInsetsController.a(isDark);
+    WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+    windowInsetsController.setAppearanceLightStatusBars(!isDark);
     window.setStatusBarColor(isDark ? Color.BLACK : Color.WHITE);
   }
 
-  public final String[] getStringArrayByName(Context context, String name) {
+  public static final String[] getStringArrayByName(Context context, String name) {
     // getIdentifier returns 0 when no array has this name, and getStringArray then throws
     // Resources.NotFoundException.
     int resId = context.getResources().getIdentifier(name, "array", context.getPackageName());
     return context.getResources().getStringArray(resId);
   }
 
-  public final String getStringByName(Context context, String name) {
+  public static final String getStringByName(Context context, String name) {
     // A missing string name yields id 0, and getString then throws instead of returning null.
     int resId = context.getResources().getIdentifier(name, "string", context.getPackageName());
     return context.getString(resId);
@@ -50,7 +50,7 @@ public final class AppUtils {
    * From Android R the status bar is hidden via the insets controller; older versions use
    * FLAG_FULLSCREEN. A null controller leaves the bar as it is.
    */
-  public final void setFullscreen(Activity activity, boolean enabled) {
+  public static final void setFullscreen(Activity activity, boolean enabled) {
     if (enabled) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         final WindowInsetsController insetsController =
@@ -81,7 +81,7 @@ public final class AppUtils {
   /**
    * Only the app's internal files directory is checked, not assets or external storage.
    */
-  public final boolean fileExists(Context context, String fileName) {
+  public static final boolean fileExists(Context context, String fileName) {
     File file = new File(context.getFilesDir().getAbsolutePath(), fileName);
     return file.exists();
   }
@@ -89,7 +89,7 @@ public final class AppUtils {
   /**
    * Checks every name even after a miss; an empty array returns true.
    */
-  public final boolean allFilesExist(Context context, String[] array) {
+  public static final boolean allFilesExist(Context context, String[] array) {
     boolean res = true;
     for (String fileName : array) {
       if (!AppUtils.INSTANCE.fileExists(context, fileName)) {
@@ -99,7 +99,7 @@ public final class AppUtils {
     return res;
   }
 
-  public final void showToast(Context context, int message) {
+  public static final void showToast(Context context, int message) {
     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
   }
 
@@ -107,7 +107,7 @@ public final class AppUtils {
    * Each state shows exactly one group of views. "loaded" and "loaded_all" look the same here, and
    * any other status changes nothing. A null status throws NullPointerException from the switch.
    */
-  public final void showLoadState(String status, View[] content, View[] loading, View[] retry) {
+  public static final void showLoadState(String status, View[] content, View[] loading, View[] retry) {
 
     switch (status) {
       case "loading":

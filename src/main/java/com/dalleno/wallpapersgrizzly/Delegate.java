@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.j;
-import androidx.lifecycle.t;
-import androidx.lifecycle.u;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.dalleno.wallpapersgrizzly.ads.AdHelper;
 import com.dalleno.wallpapersgrizzly.ads.NativeAdCallback;
@@ -18,18 +18,18 @@ import com.dalleno.wallpapersgrizzly.ui.inter.InterNoClickActivity;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import d.a.a.n;
-import d.a.a.v.m;
-import d.e.b.a.q1;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import e.k.h;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
 /**
  * Holds the repositories, the player pool and the interstitial state for the whole process.
  */
-public final class Delegate extends c.o.b_2 {
+public final class Delegate extends androidx.multidex.MultiDexApplication {
 
     /**
      * Static, so every CachedValue instance reads and writes the same state. ApplicationObserver
@@ -38,14 +38,15 @@ public final class Delegate extends c.o.b_2 {
     private static boolean wasStopped;
     private static boolean wasStarted;
     private static long backgroundTime;
+    private static boolean externalActivityStarted;
     public static final CachedValue cachedValue = new CachedValue(null);
 
     private Activity currentActivity;
     /**
      * Three player slots; null means the slot has not been created yet or was released.
      */
-    private ArrayList<q1> players = h.c(new q1[]{null, null, null});
-    private q1 player;
+    private ArrayList<SimpleExoPlayer> players = CollectionsKt.arrayListOf(new SimpleExoPlayer[]{null, null, null});
+    private SimpleExoPlayer player;
     private final AdHelper interstitialAd = new AdHelper(false);
     private NativeAdManager adLoader;
     public AppPreferences keyRepository;
@@ -76,12 +77,20 @@ public final class Delegate extends c.o.b_2 {
         backgroundTime = value;
     }
 
-    private q1 createPlayer() {
-        q1 player = new q1.b_2(this).u();
-        player.p(new PlayerListener());
-        player.b1(0.0F);
+    /**
+     * Set while a screen of another app (e.g. the live-wallpaper chooser) is open; the stop it
+     * causes is no trip to the background.
+     */
+    public static void setExternalActivityStarted(boolean started) {
+        externalActivityStarted = started;
+    }
+
+    private SimpleExoPlayer createPlayer() {
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
+        player.addListener(new PlayerListener());
+        player.setVolume(0.0F);
         // repeat all
-        player.H(2);
+        player.setRepeatMode(2);
         return player;
     }
 
@@ -91,14 +100,14 @@ public final class Delegate extends c.o.b_2 {
      */
     public final void releasePlayers() {
         if (player != null) {
-            player.T0();
+            player.release();
         }
         player = null;
         int size = players.size();
         for (int i = 0; i < size; i++) {
-            q1 item = players.get(i);
+            SimpleExoPlayer item = players.get(i);
             if (item != null) {
-                item.T0();
+                item.release();
             }
             players.set(i, null);
         }
@@ -108,16 +117,16 @@ public final class Delegate extends c.o.b_2 {
      * Positions share slots by modulo 3, so positions 0, 3 and 6 all reuse slot 0. A negative
      * position gives a negative index, and get throws.
      */
-    public final q1 getPlayer(int position) {
+    public final SimpleExoPlayer getPlayer(int position) {
         int index = position % 3;
 
         if (players.get(index) == null) {
-            q1 player = createPlayer();
+            SimpleExoPlayer player = createPlayer();
             players.set(index, player);
         }
 
-        q1 result = players.get(index);
-        e.p.c.h.c(result);
+        SimpleExoPlayer result = players.get(index);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(result);
         return result;
     }
 
@@ -145,22 +154,22 @@ public final class Delegate extends c.o.b_2 {
     public void onCreate() {
         super.onCreate();
 
-        d.f.a.g.c(this).a();
+        com.orhanobut.hawk.Hawk.init(this).build();
 
         // Both repositories share one request queue.
-        n volleyRequestQueue = m.a(this);
+        RequestQueue volleyRequestQueue = Volley.newRequestQueue(this);
         keyRepository = new AppPreferences(this);
         wallpaperRepository = new WallpaperRepository(this, volleyRequestQueue);
         vpnRepository = new VpnRepository(this, volleyRequestQueue, keyRepository);
 
         releasePlayers();
 
-        com.google.firebase.c_2.m(this);
-        com.google.firebase.ktx.a firebase = com.google.firebase.ktx.a.a;
-        com.google.firebase.analytics.ktx.a.a(firebase);
+        com.google.firebase.FirebaseApp.initializeApp(this);
+        com.google.firebase.ktx.Firebase firebase = com.google.firebase.ktx.Firebase.INSTANCE;
+        com.google.firebase.analytics.ktx.AnalyticsKt.getAnalytics(firebase);
         // Remote config gets the one-hour minimum fetch interval from RemoteConfigSettings.
-        com.google.firebase.remoteconfig.ktx.a.a(firebase)
-                .o(com.google.firebase.remoteconfig.ktx.a.b(RemoteConfigSettings.INSTANCE));
+        com.google.firebase.remoteconfig.ktx.RemoteConfigKt.getRemoteConfig(firebase)
+                .setConfigSettingsAsync(com.google.firebase.remoteconfig.ktx.RemoteConfigKt.remoteConfigSettings(RemoteConfigSettings.INSTANCE));
 
         // The key for YandexMetrica comes from string resources.
         YandexMetricaConfig.Builder configBuilder = YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex));
@@ -170,9 +179,9 @@ public final class Delegate extends c.o.b_2 {
         YandexMetrica.enableActivityAutoTracking(this);
 
         // Registers ApplicationObserver so the static start and stop flags stay current.
-        u.j()
-                .a()
-                .a(new ApplicationObserver());
+        ProcessLifecycleOwner.get()
+                .getLifecycle()
+                .addObserver(new ApplicationObserver());
 
         // Each process starts as not stopped. wasStarted and backgroundTime stay false and 0 until
         // the first lifecycle event.
@@ -184,17 +193,17 @@ public final class Delegate extends c.o.b_2 {
      * start it only sets wasStarted, so wasStopped stays true after the first trip to the
      * background.
      */
-    public static final class ApplicationObserver implements j {
+    public static final class ApplicationObserver implements LifecycleObserver {
 
-        @t(androidx.lifecycle.g.a.ON_STOP)
+        @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
         public final void onBackground() {
             CachedValue companion = Delegate.cachedValue;
             companion.setWasStarted(false);
-            companion.setWasStopped(true);
+            companion.setWasStopped(!externalActivityStarted);
             companion.setBackgroundTime(System.currentTimeMillis());
         }
 
-        @t(androidx.lifecycle.g.a.ON_START)
+        @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_START)
         public final void onForeground() {
             Delegate.cachedValue.setWasStarted(true);
         }
@@ -209,7 +218,7 @@ public final class Delegate extends c.o.b_2 {
         /**
          * The argument is ignored.
          */
-        public CachedValue(e.p.c.f_2 marker) {
+        public CachedValue(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -235,6 +244,14 @@ public final class Delegate extends c.o.b_2 {
 
         public final void setBackgroundTime(long value) {
             Delegate.access$setBackgroundTime$cp(value);
+        }
+
+        public final boolean shouldShowWelcomeBack() {
+            return getWasStopped() && !externalActivityStarted;
+        }
+
+        public final void setShowWelcomeBack(boolean value) {
+            setWasStopped(value);
         }
     }
 
@@ -264,17 +281,17 @@ public final class Delegate extends c.o.b_2 {
             if (interstitialAd.getListener() == null) {
                 interstitialAd.setListener(new NativeAdCallback() {
                     @Override
-                    public void onAdLoaded() {
-                        NativeAdCallback.DefaultImpls.onAdLoaded(this);
+                    public void onStart() {
+                        NativeAdCallback.super.onStart();
                     }
 
                     @Override
-                    public void onResume() {
-                        NativeAdCallback.DefaultImpls.onResume(this);
+                    public void onResume2() {
+                        NativeAdCallback.super.onResume2();
                         // myLooper is null on a thread without a looper, so onResume must run on a
                         // looper thread.
                         Looper looper = Looper.myLooper();
-                        e.p.c.h.c(looper);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(looper);
                         // After 50 ms, opens InterNoClickActivity from the remembered activity if
                         // preferences say it is ready. currentActivity is cleared either way.
                         new Handler(looper).postDelayed(new Runnable() {
@@ -284,7 +301,7 @@ public final class Delegate extends c.o.b_2 {
                                     Activity current = Delegate.this.getCurrentActivity();
                                     if (current != null) {
                                         current.startActivity(
-                                                InterNoClickActivity.Companion.newInstance(current, "inter_launcher"));
+                                                InterNoClickActivity.Companion.createIntent(current, "inter_launcher"));
                                     }
                                 }
 
@@ -294,13 +311,13 @@ public final class Delegate extends c.o.b_2 {
                     }
 
                     @Override
-                    public void onAdFailed() {
-                        NativeAdCallback.DefaultImpls.onAdFailed(this);
+                    public void onPause2() {
+                        NativeAdCallback.super.onPause2();
                     }
 
                     @Override
-                    public void onAdShown() {
-                        NativeAdCallback.DefaultImpls.onAdShown(this);
+                    public void onDestroy2() {
+                        NativeAdCallback.super.onDestroy2();
                     }
                 });
             }
@@ -309,7 +326,7 @@ public final class Delegate extends c.o.b_2 {
 
             // A new interstitial is created and shown only after a "failure" state or when forced.
             if ("failure".equals(interstitialAd.getInterstitialState()) || force) {
-                AdHelper.createAndShowInterstitial$default(interstitialAd, activity, null, 2, null);
+                interstitialAd.loadInterstitialAd(activity, null);
             }
         }
     }
@@ -334,7 +351,7 @@ public final class Delegate extends c.o.b_2 {
     public final boolean showInterstitialIfReady(Activity activity) {
         boolean interstitialShown = false;
 
-        if (interstitialAd.getIsLoaded()) {
+        if (interstitialAd.isInterstitialLoaded()) {
             currentActivity = activity;
             interstitialAd.showWhenEnabled(activity);
             interstitialShown = true;

@@ -23,7 +23,7 @@ public final class ImageHelper {
    * Draws the view at its current laid-out size; a view not yet measured has zero width or height,
    * and createBitmap throws for zero sizes.
    */
-  public final Bitmap toBitmap(View view) {
+  public static final Bitmap toBitmap(View view) {
 
     // 1. Create a bitmap with the size of the view.
     Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -50,36 +50,36 @@ public final class ImageHelper {
    * The url is appended to the configured API base, so it must be a relative path, not a full
    * address.
    */
-  public final void loadRemoteImage(ImageView imageView, String url) {
-    d.c.a.c_2.t(imageView.getContext())
-        .s(imageView.getContext().getString(R.string.wallpaper_api_url) + url)
-        .m(imageView);
+  public static final void loadRemoteImage(ImageView imageView, String url) {
+    com.bumptech.glide.Glide.with(imageView.getContext())
+        .load(imageView.getContext().getString(R.string.wallpaper_api_url) + url)
+        .into(imageView);
   }
 
   /**
    * The file name is given without extension; ".png" is always appended and the file is read from
    * assets/images.
    */
-  public final void loadAssetImage(ImageView imageView, String fileName) {
-    d.c.a.c_2.t(imageView.getContext())
-        .q(Uri.parse("file:///android_asset/images/" + fileName + ".png"))
-        .m(imageView);
+  public static final void loadAssetImage(ImageView imageView, String fileName) {
+    com.bumptech.glide.Glide.with(imageView.getContext())
+        .load(Uri.parse("file:///android_asset/images/" + fileName + ".png"))
+        .into(imageView);
   }
 
   /**
    * The file name is resolved against the app's private files directory.
    */
-  public final void loadFileImage(ImageView imageView, String fileName) {
-    d.c.a.c_2.t(imageView.getContext())
-        .r(new File(imageView.getContext().getFilesDir(), fileName))
-        .m(imageView);
+  public static final void loadFileImage(ImageView imageView, String fileName) {
+    com.bumptech.glide.Glide.with(imageView.getContext())
+        .load(new File(imageView.getContext().getFilesDir(), fileName))
+        .into(imageView);
   }
 
   /**
    * Uses the application context so the manager holds no reference to an activity; throws
    * IOException if the wallpaper cannot be set.
    */
-  public final void setWallpaper(Context context, Bitmap bitmap) throws IOException {
+  public static final void setWallpaper(Context context, Bitmap bitmap) throws IOException {
     WallpaperManager wallpaperManager = WallpaperManager.getInstance(context.getApplicationContext());
     wallpaperManager.setBitmap(bitmap);
   }

@@ -1,20 +1,19 @@
 package com.dalleno.wallpapersgrizzly;
 
-import d.e.b.a.d1;
-import d.e.b.a.e2.w0;
-import d.e.b.a.f1;
-import d.e.b.a.g1;
-import d.e.b.a.g2.k;
-import d.e.b.a.m0;
-import d.e.b.a.s1;
-import d.e.b.a.u0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each callback forwards to the shared defaults in f1, except the error callback.
  */
-public final class PlayerListener implements g1.a {
+public final class PlayerListener implements Player.EventListener {
 
     /**
      * Package-private; Delegate.createPlayer creates one per player.
@@ -24,95 +23,90 @@ public final class PlayerListener implements g1.a {
     }
 
     @Override
-    public void B(final boolean flag, final int value) {
-        f1.k(this, flag, value);
+    public void onPlayerStateChanged(final boolean flag, final int value) {
+        Player.EventListener.super.onPlayerStateChanged(flag, value);
     }
 
     @Override
-    public void D(final s1 timeline, final Object payload, final int value) {
-        f1.q(this, timeline, payload, value);
+    public void onTimelineChanged(final Timeline timeline, final Object payload, final int value) {
+        Player.EventListener.super.onTimelineChanged(timeline, payload, value);
     }
 
     @Override
-    public void S(final boolean isLoading) {
-        f1.a(this, isLoading);
+    public void onRepeatModeChanged(final int state) {
+        Player.EventListener.super.onRepeatModeChanged(state);
     }
 
     @Override
-    public void E0(final int state) {
-        f1.m(this, state);
+    public void onMediaItemTransition(final MediaItem item, final int value) {
+        Player.EventListener.super.onMediaItemTransition(item, value);
     }
 
     @Override
-    public void F(final u0 item, final int value) {
-        f1.e(this, item, value);
+    public void onPlayWhenReadyChanged(final boolean flag, final int value) {
+        Player.EventListener.super.onPlayWhenReadyChanged(flag, value);
     }
 
     @Override
-    public void M(final boolean flag, final int value) {
-        f1.f(this, flag, value);
+    public void onTracksChanged(final TrackGroupArray groups, final TrackSelectionArray selections) {
+        Player.EventListener.super.onTracksChanged(groups, selections);
     }
 
     @Override
-    public void O(final w0 groups, final k selections) {
-        f1.r(this, groups, selections);
+    public void onPlaybackParametersChanged(final PlaybackParameters parameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(parameters);
     }
 
     @Override
-    public void d(final d1 parameters) {
-        f1.g(this, parameters);
+    public void onPlaybackSuppressionReasonChanged(final int value) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
     }
 
     @Override
-    public void e(final int value) {
-        f1.i(this, value);
+    public void onLoadingChanged(final boolean flag) {
+        Player.EventListener.super.onLoadingChanged(flag);
     }
 
     @Override
-    public void g(final boolean flag) {
-        f1.d(this, flag);
-    }
-
-    @Override
-    public void h(final int value) {
-        f1.l(this, value);
+    public void onPositionDiscontinuity(final int value) {
+        Player.EventListener.super.onPositionDiscontinuity(value);
     }
 
     /**
      * The error is only passed to h.e and is not forwarded to f1.
      */
     @Override
-    public void o(final m0 exoError) {
-        h.e(exoError, "error");
+    public void onPlayerError(final ExoPlaybackException exoError) {
+        Intrinsics.checkNotNullParameter(exoError, "error");
     }
 
     @Override
-    public void s(final boolean flag) {
-        f1.b(this, flag);
+    public void onIsLoadingChanged(final boolean flag) {
+        Player.EventListener.super.onIsLoadingChanged(flag);
     }
 
     @Override
-    public void t() {
-        f1.n(this);
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void u(final s1 timeline, final int value) {
-        f1.p(this, timeline, value);
+    public void onTimelineChanged(final Timeline timeline, final int value) {
+        Player.EventListener.super.onTimelineChanged(timeline, value);
     }
 
     @Override
-    public void v(final int value) {
-        f1.h(this, value);
+    public void onPlaybackStateChanged(final int value) {
+        Player.EventListener.super.onPlaybackStateChanged(value);
     }
 
     @Override
-    public void y(final boolean flag) {
-        f1.o(this, flag);
+    public void onShuffleModeEnabledChanged(final boolean flag) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(flag);
     }
 
     @Override
-    public void Y(final boolean repeatEnabled) {
-        f1.c(this, repeatEnabled);
+    public void onIsPlayingChanged(final boolean repeatEnabled) {
+        Player.EventListener.super.onIsPlayingChanged(repeatEnabled);
     }
 }

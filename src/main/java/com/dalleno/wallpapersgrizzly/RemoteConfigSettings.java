@@ -1,15 +1,15 @@
 package com.dalleno.wallpapersgrizzly;
 
-import com.google.firebase.remoteconfig.k;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import e.j;
-import e.p.b.l;
-import e.p.c.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function object applied to the remote config settings builder; it returns j.a as its result.
  */
-final class RemoteConfigSettings extends i implements l<k.b_2, j> {
+final class RemoteConfigSettings extends Lambda<Unit> implements Function1<FirebaseRemoteConfigSettings.Builder, Unit> {
     public static final RemoteConfigSettings INSTANCE = new RemoteConfigSettings();
 
     RemoteConfigSettings() {
@@ -18,13 +18,13 @@ final class RemoteConfigSettings extends i implements l<k.b_2, j> {
     }
 
     @Override
-    public Object a(Object builder) {
-        applyConfig((k.b_2) builder);
-        return j.a;
+    public Unit invoke(FirebaseRemoteConfigSettings.Builder builder) {
+        applyConfig((FirebaseRemoteConfigSettings.Builder) builder);
+        return Unit.INSTANCE;
     }
 
-    public final void applyConfig(k.b_2 builder) {
+    public final void applyConfig(FirebaseRemoteConfigSettings.Builder builder) {
         // minimum fetch interval: one hour, in seconds
-        builder.d(3600L);
+        builder.setMinimumFetchIntervalInSeconds(3600L);
     }
 }

@@ -4,9 +4,9 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.h.n.w;
+import androidx.core.view.ViewGroupKt;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -23,10 +23,10 @@ public final class ViewUtils {
      * Sets the view itself, then recurses depth-first through every descendant.
      */
     public static final void setAllEnabled(View $this$setAllEnabled, boolean enabled) {
-        h.e($this$setAllEnabled, "$this$setAllEnabled");
+        Intrinsics.checkNotNullParameter($this$setAllEnabled, "$this$setAllEnabled");
         $this$setAllEnabled.setEnabled(enabled);
         if ($this$setAllEnabled instanceof ViewGroup) {
-            Iterator<View> iterator = w.a((ViewGroup) $this$setAllEnabled).iterator();
+            Iterator<View> iterator = ViewGroupKt.getChildren((ViewGroup) $this$setAllEnabled).iterator();
 
             while (iterator.hasNext()) {
                 View child = iterator.next();
@@ -34,6 +34,13 @@ public final class ViewUtils {
             }
         }
 
+    }
+
+    /**
+     * Visible shows the view, otherwise it is GONE.
+     */
+    public static final void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
 }

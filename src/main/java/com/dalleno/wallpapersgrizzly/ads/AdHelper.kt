@@ -137,7 +137,7 @@ class AdHelper(enabled: Boolean = false) {
                 interstitialAd2.setFullScreenContentCallback(object : FullScreenContentCallback() {
                     // These handlers clear the ad because an interstitial can be shown only once;
                     // a new load is needed afterwards.
-                    override fun a() {
+                    override fun onAdDismissedFullScreenContent() {
                         interstitialAd = null
                         interstitialState = "failure"
                         listener?.onPause2()
@@ -149,7 +149,7 @@ class AdHelper(enabled: Boolean = false) {
                         listener?.onPause2()
                     }
 
-                    override fun d() {
+                    override fun onAdShowedFullScreenContent() {
                         interstitialAd = null
                         // Ads stay off after one is shown until showWhenEnabled turns them on
                         // again.
@@ -194,7 +194,7 @@ class AdHelper(enabled: Boolean = false) {
             })
             val nativeAdOptions =
                 NativeAdOptions.Builder()
-                    .setVideoOptions(VideoOptions.Builder().b(true).build()).b(1).c(2).build()
+                    .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build()).setAdChoicesPlacement(1).setMediaAspectRatio(2).build()
             builder.withNativeAdOptions(nativeAdOptions)
             nativeAds[index] = builder.build()
         }
@@ -281,35 +281,35 @@ class AdHelper(enabled: Boolean = false) {
             adView.setBodyView(adView.findViewById(R.id.text))
             adView.setCallToActionView(adView.findViewById(R.id.cta))
             adView.setIconView(adView.findViewById(R.id.icon))
-            (adView.getHeadlineView() as TextView).setText(nativeAd.d())
+            (adView.getHeadlineView() as TextView).setText(nativeAd.getHeadline())
 
-            if (nativeAd.b() == null) {
+            if (nativeAd.getBody() == null) {
                 // 4 is INVISIBLE, which keeps the space; 8 (GONE) further down collapses it.
                 adView.getBodyView().setVisibility(4)
             } else {
                 adView.getBodyView().setVisibility(0)
-                (adView.getBodyView() as TextView).setText(nativeAd.b())
+                (adView.getBodyView() as TextView).setText(nativeAd.getBody())
             }
             if (i != 3) {
-                if (nativeAd.f() == null) {
+                if (nativeAd.getMediaContent() == null) {
                     adView.getMediaView().setVisibility(8)
                 } else {
                     adView.getMediaView().setVisibility(0)
-                    adView.getMediaView().setMediaContent(nativeAd.f())
+                    adView.getMediaView().setMediaContent(nativeAd.getMediaContent())
                 }
             }
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(4)
             } else {
                 adView.getCallToActionView().setVisibility(0)
-                (adView.getCallToActionView() as TextView).setText(nativeAd.c())
+                (adView.getCallToActionView() as TextView).setText(nativeAd.getCallToAction())
             }
             // The icon image is set only for layout 3; on other layouts a present icon keeps the
             // layout's own drawable.
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(8)
             } else if (i == 3) {
-                (adView.getIconView() as ImageView).setImageDrawable(nativeAd.e().a())
+                (adView.getIconView() as ImageView).setImageDrawable(nativeAd.getIcon().getDrawable())
                 adView.getIconView().setVisibility(0)
             }
             // The ad is bound after its asset views are filled, then the frame's earlier content

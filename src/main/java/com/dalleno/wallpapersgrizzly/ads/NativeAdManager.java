@@ -57,7 +57,7 @@ public final class NativeAdManager implements NativeAdLoadListener {
     adHelper.reset();
 
     for (NativeAdWrapper wrapper : adWrappers) {
-      wrapper.getNativeAd().a();
+      wrapper.getNativeAd().destroy();
     }
 
     adWrappers.clear();
@@ -70,8 +70,8 @@ public final class NativeAdManager implements NativeAdLoadListener {
   public final void releaseAd(NativeAdWrapper wrapper) {
     if (wrapper != null) {
       wrapper.setCountView(wrapper.getCountView() - 1);
-      if (adWrappers.size() > 1 && wrapper.getCountView() == 0 && wrapper.getIndex() < nextIndex) {
-        wrapper.getNativeAd().a();
+      if (adWrappers.size() > 1 && wrapper.getCountView() == 0 && wrapper.getIndex() < nextIndex - 1) {
+        wrapper.getNativeAd().destroy();
         adWrappers.remove(wrapper);
       }
     }
@@ -95,7 +95,7 @@ public final class NativeAdManager implements NativeAdLoadListener {
   }
 
   @Override
-  public void onNativeAdLoaded(com.google.android.gms.ads.nativead.b_2 nativeAd) {
+  public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
     Log.d("Loaded ads", "onNativeLoaded");
     // Indices rise with each load, so a lower index marks an older ad; the view count starts at 0.
     NativeAdWrapper wrapper = new NativeAdWrapper(0, nativeAd, nextIndex++);

@@ -7,11 +7,11 @@ import java.util.Objects;
  */
 public final class NativeAdWrapper {
   private int countView;
-  private com.google.android.gms.ads.nativead.b_2 nativeAd;
+  private com.google.android.gms.ads.nativead.NativeAd nativeAd;
   private int index;
 
   public NativeAdWrapper(
-      int countView, com.google.android.gms.ads.nativead.b_2 nativeAd, int index) {
+      int countView, com.google.android.gms.ads.nativead.NativeAd nativeAd, int index) {
     this.countView = countView;
     this.nativeAd = nativeAd;
     this.index = index;
@@ -21,7 +21,7 @@ public final class NativeAdWrapper {
     return countView;
   }
 
-  public final com.google.android.gms.ads.nativead.b_2 getNativeAd() {
+  public final com.google.android.gms.ads.nativead.NativeAd getNativeAd() {
     return nativeAd;
   }
 
@@ -53,7 +53,7 @@ public final class NativeAdWrapper {
   public int hashCode() {
     int hashCode = countView;
     hashCode *= 31;
-    com.google.android.gms.ads.nativead.b_2 adWrapper = nativeAd;
+    com.google.android.gms.ads.nativead.NativeAd adWrapper = nativeAd;
     hashCode = hashCode + (adWrapper != null ? adWrapper.hashCode() : 0);
     hashCode *= 31;
     hashCode += index;

@@ -13,16 +13,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.dalleno.wallpapersgrizzly.R;
 import com.dalleno.wallpapersgrizzly.model_class.Notification;
 import com.dalleno.wallpapersgrizzly.ui.splash.SplashActivity;
 
-import e.j;
-import e.q.c_2;
-import e.r.f_2;
-import e.r.g;
+import kotlin.Unit;
+import kotlin.random.Random;
+import kotlin.ranges.LongRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.Calendar;
 
@@ -36,7 +36,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
   public static final class Companion {
     private Companion() {}
 
-    public Companion(e.p.c.f_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
@@ -51,7 +51,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
               | Intent.FLAG_ACTIVITY_CLEAR_TASK
               | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-      j unit = j.a;
+      Unit unit = Unit.INSTANCE;
       // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces
       // the extras of the earlier one.
       PendingIntent pendingIntent =
@@ -59,14 +59,14 @@ public final class AlarmReceiver extends BroadcastReceiver {
               context, 0, new Intent[] {intent}, PendingIntent.FLAG_UPDATE_CURRENT);
       Bitmap bitmap =
           BitmapFactory.decodeResource(context.getResources(), notification.getIcon());
-      i.c_2 builder = new i.c_2(context, "NotificationChannel");
-      builder.k(bitmap);
-      builder.m(R.drawable.ic_bear);
-      builder.h(context.getString(notification.getTitle()));
-      builder.g(context.getString(R.string.notification_new_wallpapers));
-      builder.f(pendingIntent);
-      builder.e(true);
-      i.c_2 notificationBuilder = builder;
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NotificationChannel");
+      builder.setLargeIcon(bitmap);
+      builder.setSmallIcon(R.drawable.ic_bear);
+      builder.setContentTitle(context.getString(notification.getTitle()));
+      builder.setContentText(context.getString(R.string.notification_new_wallpapers));
+      builder.setContentIntent(pendingIntent);
+      builder.setAutoCancel(true);
+      NotificationCompat.Builder notificationBuilder = builder;
 
       NotificationManager notificationManager =
           (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +86,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
       // Fixed id 3 means a new notification replaces the earlier one instead of stacking. notify
       // is not null-guarded, unlike the channel creation above.
-      notificationManager.notify(3, notificationBuilder.a());
+      notificationManager.notify(3, notificationBuilder.build());
     }
   }
 
@@ -101,7 +101,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
     if (notification != null) {
       // Show the notification after a random delay of 15 to 25 minutes.
       new Handler(Looper.myLooper())
-          .postDelayed(new NotificationTask(notification, context), g.h(new f_2(900000L, 1500000L), c_2.b));
+          .postDelayed(new NotificationTask(notification, context), RangesKt.random(new LongRange(900000L, 1500000L), Random.Default));
     }
   }
 }

@@ -20,7 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Delegate.CachedValue welcomeBack = Delegate.welcomeBack;
+        Delegate.CachedValue welcomeBack = Delegate.cachedValue;
         if (welcomeBack.shouldShowWelcomeBack()) {
             startActivity(new Intent(this, WelcomeBackActivity.class));
         }

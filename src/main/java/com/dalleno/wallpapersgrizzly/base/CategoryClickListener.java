@@ -2,7 +2,7 @@ package com.dalleno.wallpapersgrizzly.base;
 
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItemCategory;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface CategoryClickListener {
     final class Defaults {
@@ -10,11 +10,13 @@ public interface CategoryClickListener {
          * Empty default body, for implementers that only need to handle item clicks.
          */
         public static void onCategoryClick(CategoryClickListener categoryClickListener, WallpaperItemCategory wallpaperItemCategory) {
-            h.e(wallpaperItemCategory, "wallpaperItemCategory");
+            Intrinsics.checkNotNullParameter(wallpaperItemCategory, "wallpaperItemCategory");
         }
     }
 
-    void onCategoryClick(WallpaperItemCategory wallpaperItemCategory);
+    default void onCategoryClick(WallpaperItemCategory wallpaperItemCategory) {
+        Defaults.onCategoryClick(this, wallpaperItemCategory);
+    }
 
     /**
      * The index i is handed on as given; its meaning is set by the caller.

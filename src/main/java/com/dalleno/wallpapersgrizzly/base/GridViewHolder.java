@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holder for a grid cell view; it adds nothing beyond the view.
@@ -12,6 +12,6 @@ import e.p.c.h;
 public final class GridViewHolder extends RecyclerView.ViewHolder {
     public GridViewHolder(View view) {
         super(view);
-        h.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
     }
 }

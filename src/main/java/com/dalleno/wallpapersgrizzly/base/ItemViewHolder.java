@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holder for a list item view; it keeps no state beyond the item view itself.
@@ -12,6 +12,6 @@ import e.p.c.h;
 public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(View itemView) {
         super(itemView);
-        h.e(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
 }

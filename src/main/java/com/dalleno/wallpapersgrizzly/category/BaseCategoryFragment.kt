@@ -110,7 +110,7 @@ abstract class BaseCategoryFragment : Fragment(R.layout.fragment_wallpaper_categ
 
     override fun onCategoryClick(category: WallpaperItemCategory) {
         startActivity(
-            WallpaperItemCategoryActivity.factory.createIntent(
+            WallpaperItemCategoryActivity.IntentFactory.createIntent(
                 requireActivity(),
                 category
             )
@@ -119,14 +119,14 @@ abstract class BaseCategoryFragment : Fragment(R.layout.fragment_wallpaper_categ
 
     override fun onCategoryItemClick(category: WallpaperItemCategory, index: Int) {
         startActivity(
-            WallpaperItemsActivity.factory.createIntent(
+            WallpaperItemsActivity.IntentFactory.createIntent(
                 requireActivity(),
                 category,
-                startIndex = index
+                position = index
             )
         )
         // The interstitial launches after the items screen, so it opens on top of it.
-        if ((requireActivity().applicationContext as Delegate).shouldShowInterstitial(requireActivity())) {
+        if ((requireActivity().applicationContext as Delegate).isInterstitialLoaded(requireActivity())) {
             startActivity(Intent(requireContext(), InterLauncherActivity::class.java))
         }
     }

@@ -14,8 +14,8 @@ public final class StaticCategoryFragment extends BaseCategoryFragment {
     private HashMap viewCache;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         loadContent();
     }
 
@@ -37,7 +37,7 @@ public final class StaticCategoryFragment extends BaseCategoryFragment {
         // A null lookup result is also retried, since a missing key and a stored null both read as
         // null.
         if (view == null) {
-            View rootView = e0();
+            View rootView = getView();
             // With no root view, nothing is cached and null is returned.
             if (rootView == null) {
                 return null;
@@ -54,9 +54,9 @@ public final class StaticCategoryFragment extends BaseCategoryFragment {
     }
 
     @Override
-    public void x0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // The link is set before the base step so the base fragment already sees the static feed.
         getFeedConfig().setLink("static");
-        super.x0(bundle);
+        super.onCreate(bundle);
     }
 }

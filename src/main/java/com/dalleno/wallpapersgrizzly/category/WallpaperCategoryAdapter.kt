@@ -172,7 +172,7 @@ class WallpaperCategoryAdapter(
             val rv = recyclerView.findViewById<RecyclerView>(ViewIds.recyclerView)
             recyclerView.layoutManager =
                 LinearLayoutManager(rv.context, RecyclerView.HORIZONTAL, false)
-            recyclerView.h1(0)
+            recyclerView.scrollToPosition(0)
             recyclerView.adapter = adapter
             // instance is created and discarded
             WallpaperItemCategory()

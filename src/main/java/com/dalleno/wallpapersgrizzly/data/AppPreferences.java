@@ -10,8 +10,8 @@ import com.dalleno.wallpapersgrizzly.model_class.Point;
 import com.dalleno.wallpapersgrizzly.model_class.VpnItem;
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItem;
 
-import d.e.d.e_2;
-import d.f.a.g;
+import com.google.gson.Gson;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.Objects;
 
@@ -22,12 +22,12 @@ import java.util.Objects;
 public final class AppPreferences {
     private final SharedPreferences preferences;
     private final Context context;
-    private e_2 gson;
+    private Gson gson;
 
     public AppPreferences(Context context) {
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        gson = new e_2();
+        gson = new Gson();
     }
 
 
@@ -40,7 +40,7 @@ public final class AppPreferences {
         // defaults rather than null.
         String jsonString = preferences.getString("3d_wallpaper", "{}");
 
-        WallpaperItem wallpaper3d = gson.i(jsonString, WallpaperItem.class);
+        WallpaperItem wallpaper3d = gson.fromJson(jsonString, WallpaperItem.class);
         // Pads the saved image list to at least three entries, so callers can index 0 to 2 without
         // a bounds check.
         while (wallpaper3d.getSavedImages3d().size() < 3) {
@@ -50,18 +50,18 @@ public final class AppPreferences {
     }
 
     public void setWallpaper3d(WallpaperItem wallpaperItem) {
-        String jsonString = gson.r(wallpaperItem);
+        String jsonString = gson.toJson(wallpaperItem);
         preferences.edit().putString("3d_wallpaper", jsonString).apply();
     }
 
     public WallpaperItem getLiveWallpaper() {
         String jsonString = preferences.getString("live_wallpaper", "{}");
-        WallpaperItem liveWallpaper = gson.i(jsonString, WallpaperItem.class);
+        WallpaperItem liveWallpaper = gson.fromJson(jsonString, WallpaperItem.class);
         return liveWallpaper;
     }
 
     public void setLiveWallpaper(WallpaperItem liveWallpaper) {
-        String jsonString = gson.r(liveWallpaper);
+        String jsonString = gson.toJson(liveWallpaper);
         preferences.edit().putString("live_wallpaper", jsonString).apply();
     }
 
@@ -146,7 +146,7 @@ public final class AppPreferences {
 
     public Point getPoint() {
         String jsonString = preferences.getString("point", "{}");
-        Point point = gson.i(jsonString, Point.class);
+        Point point = gson.fromJson(jsonString, Point.class);
         // A point with an empty name is shown with the localized "all countries" name.
         if(point.getName().length() == 0) {
             point.setName(context.getString(R.string.country_all));
@@ -156,25 +156,25 @@ public final class AppPreferences {
 
 
     public void setPoint(Point proxy) {
-        String jsonString = gson.r(proxy);
+        String jsonString = gson.toJson(proxy);
         preferences.edit().putString("point", jsonString).apply();
     }
 
 
     public String getSecret() {
         // Read through g rather than the SharedPreferences used elsewhere in this class.
-        String m = g.b("secret", "");
+        String m = Hawk.get("secret", "");
         Objects.requireNonNull(m);
         return m;
 
     }
 
     public void saveSecret(String secret) {
-        g.d("secret", secret);
+        Hawk.put("secret", secret);
     }
 
     public void saveVpnItem(VpnItem vpnItem) {
-        String jsonString = gson.r(vpnItem);
+        String jsonString = gson.toJson(vpnItem);
         preferences.edit().putString("proxy", jsonString).apply();
     }
     /**
@@ -182,7 +182,7 @@ public final class AppPreferences {
      */
     public VpnItem getVpnItem() {
         String jsonString = preferences.getString("proxy", "{}");
-        VpnItem proxy = gson.i(jsonString, VpnItem.class);
+        VpnItem proxy = gson.fromJson(jsonString, VpnItem.class);
         return proxy;
     }
 

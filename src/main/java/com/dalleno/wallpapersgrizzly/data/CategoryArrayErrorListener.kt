@@ -1,13 +1,13 @@
 package com.dalleno.wallpapersgrizzly.data
 
-import d.a.a.o
-import d.a.a.t
+import com.android.volley.Response
+import com.android.volley.VolleyError
 
 /**
  * Network errors on the category list request become onFailure, with the error dropped.
  */
-internal class CategoryArrayErrorListener(private val callback: LoadCallback<Any>) : o.a {
-    override fun a(error: t) {
+internal class CategoryArrayErrorListener(private val callback: LoadCallback<Any>) : Response.ErrorListener {
+    override fun onErrorResponse(error: VolleyError) {
         callback.onFailure()
     }
 }

@@ -1,9 +1,9 @@
 package com.dalleno.wallpapersgrizzly.data
 
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItemCategory
-import d.e.d.x.a
+import com.google.gson.reflect.TypeToken
 
 /**
  * An empty subclass so the generic array type is kept at runtime for parsing.
  */
-class CategoryArrayToken : a<Array<WallpaperItemCategory>>()
+class CategoryArrayToken : TypeToken<Array<WallpaperItemCategory>>()

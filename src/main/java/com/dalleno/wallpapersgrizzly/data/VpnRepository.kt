@@ -10,7 +10,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.gson.Gson
 import com.dalleno.wallpapersgrizzly.R
-import com.dalleno.wallpapersgrizzly.ResponseDecryptor
+import com.dalleno.wallpapersgrizzly.AesDecryptor
 import com.dalleno.wallpapersgrizzly.model_class.Point
 import com.dalleno.wallpapersgrizzly.model_class.VpnConfig
 import com.dalleno.wallpapersgrizzly.model_class.VpnItem
@@ -33,7 +33,7 @@ class VpnRepository(
     val points: List<Point>
         get() {
             if (pointCache.isEmpty()) {
-                pointCache.addAll(Point.getPoints(context))
+                pointCache.addAll(Point.Companion.getPoints(context))
             }
             return pointCache
         }
@@ -42,7 +42,7 @@ class VpnRepository(
         requestQueue.cancelAll(url)
     }
 
-    fun loadVpnItem(vpnConfig: VpnConfig, tag: String, callback: LoadCallback) {
+    fun loadVpnItem(vpnConfig: VpnConfig, tag: String, callback: LoadCallback<Any>) {
         // The decryption key is taken from remote config when it is not stored yet
         if (keyRepository.secret.isEmpty()) {
             Firebase.remoteConfig.fetchAndActivate().addOnCompleteListener { task ->
@@ -64,14 +64,14 @@ class VpnRepository(
         }
     }
 
-    private fun fetchVpnItem(vpnConfig: VpnConfig, tag: String, callback: LoadCallback) {
+    private fun fetchVpnItem(vpnConfig: VpnConfig, tag: String, callback: LoadCallback<Any>) {
         val url = context.getString(R.string.vpn_api_url) + "proxy2"
         val request = object : StringRequest(
                 Request.Method.POST, url, Response.Listener { response: String ->
             try {
                 // Any decryption or JSON parsing error becomes onFailure, and no exception reaches
                 // Volley.
-                val decryptedData = ResponseDecryptor().decrypt(response, keyRepository.secret)
+                val decryptedData = AesDecryptor().decrypt(response, keyRepository.secret)
                 val vpnItem = gson.fromJson(decryptedData, VpnItem::class.java)
                 callback.onSuccess(vpnItem)
             } catch (e: Exception) {

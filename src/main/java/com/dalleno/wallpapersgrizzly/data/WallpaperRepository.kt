@@ -6,10 +6,10 @@ import com.dalleno.wallpapersgrizzly.R
 import com.dalleno.wallpapersgrizzly.model_class.Overview
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItem
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItemCategory
-import d.a.a.n
-import d.a.a.o
-import d.a.a.v.l
-import d.e.d.e_2
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
 
@@ -18,7 +18,7 @@ import java.io.IOException
  * never hits the network again.
  */
 class WallpaperRepository(private val context: Context,
-                          private val requestQueue: n) {
+                          private val requestQueue: RequestQueue) {
 
     // In-memory caches of loaded data
     private var overview: Overview? = null
@@ -27,9 +27,9 @@ class WallpaperRepository(private val context: Context,
     private var categories3d: Array<WallpaperItemCategory>? = null
     private val wallpaperItemCategoriesWithWallpapers: HashMap<String, WallpaperItemCategory> = HashMap()
 
-    private val gson: e_2 = e_2()
+    private val gson: Gson = Gson()
 
-    fun getGson(): e_2 = gson
+    fun getGson(): Gson = gson
 
     /**
      * Fetch overview; cached after the first successful load.
@@ -43,11 +43,11 @@ class WallpaperRepository(private val context: Context,
         }
         val url = context.getString(R.string.wallpaper_api_url) +
                 context.getString(R.string.url_main_wallpapers)
-        val request = l(
+        val request = StringRequest(
             0, url,
-            o.b_2<String> { response ->
+            Response.Listener<String> { response ->
                 try {
-                    val ov = gson.i(response, Overview::class.java)
+                    val ov = gson.fromJson(response, Overview::class.java)
                     overview = ov
                     // realPosition records each item's index in its source list, e.g. the third
                     // favorite gets 2.
@@ -61,8 +61,8 @@ class WallpaperRepository(private val context: Context,
             OverviewErrorListener(loadingCallback)
         )
         // The request is tagged with the caller's tag so cancelRequest can drop it by that tag.
-        request.T(tag)
-        requestQueue.a(request)
+        request.setTag(tag)
+        requestQueue.add(request)
     }
 
     /**
@@ -91,14 +91,14 @@ class WallpaperRepository(private val context: Context,
         }
         val url = context.getString(R.string.wallpaper_api_url) + context.getString(urlKey)
         val cat = type
-        val request = l(
+        val request = StringRequest(
             0, url,
-            o.b_2<String> { response ->
+            Response.Listener<String> { response ->
                 try {
                     // The array token carries the full generic type so the JSON array parses as
                     // WallpaperItemCategory elements.
-                    val token = CategoryArrayToken().e()
-                    val categories = e_2().j<Array<WallpaperItemCategory>>(
+                    val token = CategoryArrayToken().getType()
+                    val categories = Gson().fromJson<Array<WallpaperItemCategory>>(
                         response, token
                     )
                     for (i in categories.indices) {
@@ -126,8 +126,8 @@ class WallpaperRepository(private val context: Context,
         )
         // The tag is the type string itself, so cancelRequest("live") cancels a pending live list
         // fetch.
-        request.T(cat)
-        requestQueue.a(request)
+        request.setTag(cat)
+        requestQueue.add(request)
     }
 
     /**
@@ -143,11 +143,11 @@ class WallpaperRepository(private val context: Context,
         }
         val url = context.getString(R.string.wallpaper_api_url) + link
         val cat = type
-        val request = l(
+        val request = StringRequest(
             0, url,
-            o.b_2<String> { response ->
+            Response.Listener<String> { response ->
                 try {
-                    val item = gson.i(response, WallpaperItemCategory::class.java)
+                    val item = gson.fromJson(response, WallpaperItemCategory::class.java)
                     for (i in item.array.indices) item.array[i].realPosition = i
                     item.category = cat
                     wallpaperItemCategoriesWithWallpapers[link] = item
@@ -159,8 +159,8 @@ class WallpaperRepository(private val context: Context,
             CategoryErrorListener(loadingCallback)
         )
         // The tag is type and link joined, e.g. "live" plus "/cat/1" gives "live/cat/1".
-        request.T(cat + link)
-        requestQueue.a(request)
+        request.setTag(cat + link)
+        requestQueue.add(request)
     }
 
     /**
@@ -255,6 +255,6 @@ class WallpaperRepository(private val context: Context,
      */
     fun cancelRequest(url: String) {
         d.d.g.a(url)
-        requestQueue.c(url)
+        requestQueue.cancelAll(url)
     }
 }

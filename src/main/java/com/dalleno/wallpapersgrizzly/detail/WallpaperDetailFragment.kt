@@ -151,7 +151,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
 
         // Native ads setup
         val app = requireContext().applicationContext as Delegate
-        adLoader = app.getAdManager()
+        adLoader = app.getAdLoader()
         showNativeAd()
     }
 
@@ -313,7 +313,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
                     // same way.
                     requireActivity().startActivityForResult(
                         Intent().apply {
-                            action = Intent.ACTION_CHANGE_LIVE_WALLPAPER
+                            action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
                             putExtra(
                                 WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                 ComponentName(requireContext(), Wallpaper3dService::class.java)
@@ -336,7 +336,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
 
                     requireActivity().startActivityForResult(
                         Intent().apply {
-                            action = Intent.ACTION_CHANGE_LIVE_WALLPAPER
+                            action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
                             putExtra(
                                 WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                 ComponentName(requireContext(), LiveWallpaperService::class.java)
@@ -362,7 +362,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
     }
 
     private fun showNativeAd() {
-        adLoader?.getNextAd()?.let { holder ->
+        adLoader?.getNextAd(true)?.let { holder ->
 
             holder.countView += 1
             nativeAdHolder = holder
@@ -370,7 +370,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
             val adContainer = requireView().findViewById<RelativeLayout>(ViewIds.rlAd)
 
             adContainer?.let {
-                AdHelper.inflater.inflateNativeAd(
+                AdHelper.inflateNativeAd(
                     layoutInflater,
                     holder.nativeAd,
                     it,
@@ -448,7 +448,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
                     if (file.exists()) {
                         // The player comes from the application and is keyed by realPosition.
                         player = (requireContext().applicationContext as Delegate)
-                            .createPlayer(wallpaperItem.realPosition)
+                            .getPlayer(wallpaperItem.realPosition)
                             .apply newPlayer@{
                                 setMediaItem(MediaItem.fromUri(Uri.fromFile(file)))
                                 prepare()

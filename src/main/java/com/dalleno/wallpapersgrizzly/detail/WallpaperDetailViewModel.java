@@ -1,44 +1,44 @@
 package com.dalleno.wallpapersgrizzly.detail;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalleno.wallpapersgrizzly.data.LoadCallback;
 import com.dalleno.wallpapersgrizzly.data.WallpaperRepository;
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItem;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the selected wallpaper and replaces it with the fully loaded item once its images arrive.
  */
 public final class WallpaperDetailViewModel extends ViewModel {
-    private r<WallpaperItem> selectedItem = new r<>();
-    private r<String> status = new r<>();
+    private MutableLiveData<WallpaperItem> selectedItem = new MutableLiveData<>();
+    private MutableLiveData<String> status = new MutableLiveData<>();
     public WallpaperRepository wallpaperRepository;
 
     @Override
     protected void onCleared() {
         // Cancelling is needed only if an item was ever selected; with none, nothing is cancelled.
-        WallpaperItem wallpaperItem = (WallpaperItem) this.selectedItem.e();
+        WallpaperItem wallpaperItem = (WallpaperItem) this.selectedItem.getValue();
         if (wallpaperItem != null) {
             WallpaperRepository repository = this.wallpaperRepository;
             if (repository != null) {
                 // Requests for an item are tagged with its cover
                 repository.cancelRequest(wallpaperItem.getCover());
             } else {
-                h.o("wallpaperRepository");
+                Intrinsics.throwUninitializedPropertyAccessException("wallpaperRepository");
                 throw null;
             }
         }
     }
 
     public final void loadWallpaperItem(WallpaperItem wallpaperItem) {
-        h.e(wallpaperItem, "wallpaperItem");
-        this.status.n("loading");
+        Intrinsics.checkNotNullParameter(wallpaperItem, "wallpaperItem");
+        this.status.setValue("loading");
         // The item is stored before loading, so onCleared can cancel by its cover even if no
         // callback ever returns.
-        this.selectedItem.n(wallpaperItem);
+        this.selectedItem.setValue(wallpaperItem);
 
         WallpaperRepository repository = this.wallpaperRepository;
         if (repository != null) {
@@ -47,7 +47,7 @@ public final class WallpaperDetailViewModel extends ViewModel {
                 public void onSuccess(Object any) {
                     // The loaded item replaces the one set in loadWallpaperItem; the status is not
                     // changed here.
-                    WallpaperDetailViewModel.this.getSelectedItem().l((WallpaperItem) any);
+                    WallpaperDetailViewModel.this.getSelectedItem().postValue((WallpaperItem) any);
                 }
 
                 @Override
@@ -55,17 +55,17 @@ public final class WallpaperDetailViewModel extends ViewModel {
                 }
             });
         } else {
-            h.o("wallpaperRepository");
+            Intrinsics.throwUninitializedPropertyAccessException("wallpaperRepository");
             throw null;
         }
     }
 
-    public final r<WallpaperItem> getSelectedItem() {
+    public final MutableLiveData<WallpaperItem> getSelectedItem() {
         return this.selectedItem;
     }
 
     public final void setWallpaperRepository(WallpaperRepository wallpaperRepository) {
-        h.e(wallpaperRepository, "<set-?>");
+        Intrinsics.checkNotNullParameter(wallpaperRepository, "<set-?>");
         this.wallpaperRepository = wallpaperRepository;
     }
 }

@@ -110,7 +110,7 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
                     context?.let {
                         keyRepository.intervalSeconds += seconds
                         startActivity(
-                            InterNoClickActivity.createIntent(
+                            InterNoClickActivity.Companion.createIntent(
                                 it, "fast_closer"
                             ),
                         )
@@ -139,7 +139,7 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
         val adContainer: RelativeLayout? =
             view?.findViewById(ViewIds.rlAd)
         if (adContainer != null) {
-            AdHelper.inflater.inflateNativeAd(
+            AdHelper.inflateNativeAd(
                 layoutInflater,
                 nativeAd,
                 adContainer,
@@ -157,7 +157,7 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.FullScreenDialog)
         // The application context must implement Delegate, otherwise this cast throws on creation.
-        keyRepository = (requireContext().applicationContext as Delegate).getAppPreferences()
+        keyRepository = (requireContext().applicationContext as Delegate).getKeyRepository()
     }
 
     private var adListener: NativeAdCallback =
@@ -192,7 +192,7 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
                         {
                             context?.let {
                                 startActivity(
-                                    InterNoClickActivity.createIntent(
+                                    InterNoClickActivity.Companion.createIntent(
                                         it,
                                         "proxy"
                                     ),

@@ -7,13 +7,13 @@ import android.view.animation.AnimationUtils;
 import com.dalleno.wallpapersgrizzly.R;
 import com.dalleno.wallpapersgrizzly.view.CustomSwitch;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewExtensionsKt {
     // Sets the checked state without notifying the listener
     public static final void changeState(CustomSwitch customSwitch, boolean z, CustomSwitch.onDraggableSwitchListener switchlistener) {
-        h.e(customSwitch, "$this$changeState");
-        h.e(switchlistener, "listener");
+        Intrinsics.checkNotNullParameter(customSwitch, "$this$changeState");
+        Intrinsics.checkNotNullParameter(switchlistener, "listener");
         // The listener is detached so setChecked does not trigger it, then the given listener is
         // attached, replacing any earlier one.
         customSwitch.setOnDraggableSwitchListener(null);
@@ -22,9 +22,9 @@ public final class ViewExtensionsKt {
     }
 
     public static final void rotate(View view) {
-        h.e(view, "$this$rotate");
+        Intrinsics.checkNotNullParameter(view, "$this$rotate");
         Animation loadAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.rotation);
-        h.d(loadAnimation, "animation");
+        Intrinsics.checkNotNullExpressionValue(loadAnimation, "animation");
         // Integer.MAX_VALUE repeats keep the rotation going for as long as the view is shown.
         loadAnimation.setRepeatCount(Integer.MAX_VALUE);
         view.startAnimation(loadAnimation);

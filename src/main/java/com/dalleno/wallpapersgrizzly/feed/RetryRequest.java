@@ -1,13 +1,13 @@
 package com.dalleno.wallpapersgrizzly.feed;
 
-import c.p.f_2;
+import androidx.paging.PageKeyedDataSource;
 
 /**
  * Holds nothing; the constructor keeps neither the params nor the callback it is given.
  */
 public final class RetryRequest {
-    public RetryRequest(f_2.e_2<Integer> params,
-                        f_2.c_2<Integer, Object> callback) {
+    public RetryRequest(PageKeyedDataSource.LoadInitialParams<Integer> params,
+                        PageKeyedDataSource.LoadInitialCallback<Integer, Object> callback) {
     }
 
 }

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
-import c.p.f_2;
+import androidx.paging.PageKeyedDataSource;
 
 import com.dalleno.wallpapersgrizzly.ads.AdHelper;
 import com.dalleno.wallpapersgrizzly.ads.NativeAdLoadListener;
@@ -24,10 +24,10 @@ import java.util.concurrent.ExecutorService;
 /**
  * Pages hold four entries from the item list; a full page gets a native ad put in its middle.
  */
-public final class WallpaperDataSource extends f_2<Integer, Object> {
+public final class WallpaperDataSource extends PageKeyedDataSource<Integer, Object> {
 
-    private final r<String> pageStatus;
-    private final r<String> initialStatus;
+    private final MutableLiveData<String> pageStatus;
+    private final MutableLiveData<String> initialStatus;
     private final AppPreferences keyRepository;
     private final VpnRepository vpnRepository;
     private final Handler mainHandler;
@@ -43,11 +43,11 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
     private static final String LOG_TAG = "d";
     private final ExecutorService executor;
 
-    public r<String> getPageStatus() {
+    public MutableLiveData<String> getPageStatus() {
         return pageStatus;
     }
 
-    public r<String> getInitialStatus() {
+    public MutableLiveData<String> getInitialStatus() {
         return initialStatus;
     }
 
@@ -55,8 +55,8 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
                                WallpaperRepository repository,
                                VpnRepository vpnRepository,
                                FeedConfig feedConfig) {
-        this.pageStatus = new r<>();
-        this.initialStatus = new r<>();
+        this.pageStatus = new MutableLiveData<>();
+        this.initialStatus = new MutableLiveData<>();
         this.keyRepository = keyRepository;
         this.executor = executor;
         this.wallpaperRepository = repository;
@@ -66,18 +66,18 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
     }
 
     @Override
-    public void r(final f_2.e_2<Integer> params, final f_2.c_2<Integer, Object> callback) {
-        initialStatus.l(("loading"));
-        pageStatus.l(("loading"));
+    public void loadInitial(final PageKeyedDataSource.LoadInitialParams<Integer> params, final PageKeyedDataSource.LoadInitialCallback<Integer, Object> callback) {
+        initialStatus.postValue(("loading"));
+        pageStatus.postValue(("loading"));
         String cat = feedConfig.getCat();
 
         // Three modes: a category list, rows of wallpapers from one category, or the VPN points.
         if ("wallpaper_item_category".equals(cat)) {
-            wallpaperRepository.fetchCategories(feedConfig.getLink(), new LoadCallback() {
+            wallpaperRepository.fetchCategories(feedConfig.getLink(), new com.dalleno.wallpapersgrizzly.data.LoadCallback() {
                 @Override
                 public void onSuccess(Object any) {
                     items.clear();
-                    e.k.h.k(items, ((WallpaperItemCategory[]) any));
+                    kotlin.collections.CollectionsKt.addAll(items, ((WallpaperItemCategory[]) any));
                     loadPage(0, null,callback);
 
                 }
@@ -87,12 +87,12 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
                     // The retry object keeps nothing, so a failed load only reports "failure" and
                     // is not resent from here.
                     retryRequest = new RetryRequest(params, callback);
-                    initialStatus.l(("failure"));
-                    pageStatus.l(("failure"));
+                    initialStatus.postValue(("failure"));
+                    pageStatus.postValue(("failure"));
                 }
             });
         } else if ("wallpaper_item".equals(cat)) {
-            wallpaperRepository.fetchCategory(feedConfig.getType(), feedConfig.getLink(), new LoadCallback() {
+            wallpaperRepository.fetchCategory(feedConfig.getType(), feedConfig.getLink(), new com.dalleno.wallpapersgrizzly.data.LoadCallback() {
                 @Override
                 public void onSuccess(Object any) {
                     items.clear();
@@ -138,8 +138,8 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
                 @Override
                 public void onFailure() {
                     retryRequest = new RetryRequest(params, callback);
-                    initialStatus.l(("failure"));
-                    pageStatus.l(("failure"));
+                    initialStatus.postValue(("failure"));
+                    pageStatus.postValue(("failure"));
                 }
             });
         } else {
@@ -154,19 +154,19 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
      * Loading before the first page is not supported; nothing is delivered.
      */
     @Override
-    public void q(f_2.f_3<Integer> params, f_2.a<Integer, Object> callback) {
+    public void loadBefore(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, Object> callback) {
 
     }
 
     @Override
-    public void p(f_2.f_3<Integer> params, final f_2.a<Integer, Object> callback) {
-        pageStatus.l(("loading"));
+    public void loadAfter(PageKeyedDataSource.LoadParams<Integer> params, final PageKeyedDataSource.LoadCallback<Integer, Object> callback) {
+        pageStatus.postValue(("loading"));
         // params.a is the page key handed out by appendAndNotify, which is the page index plus
         // one.
-        loadPage(params.a, callback,null);
+        loadPage(params.key, callback,null);
     }
 
-    private void loadPage(final int page, final f_2.a<Integer, Object> loadCallback, final f_2.c_2<Integer, Object> initialCallback) {
+    private void loadPage(final int page, final PageKeyedDataSource.LoadCallback<Integer, Object> loadCallback, final PageKeyedDataSource.LoadInitialCallback<Integer, Object> initialCallback) {
         final ArrayList<Object> list = getPageItems(page);
         // A full page gets a native ad inserted once it has loaded
         if (keyRepository.isNativeEnabled() && list.size() == 4) {
@@ -179,16 +179,16 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
                         @Override
                         public void onLoadFailed() {
                             appendAndNotify(null, list, page, loadCallback, initialCallback);
-                            initialStatus.l("loaded");
+                            initialStatus.postValue("loaded");
                         }
 
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.nativead.b_2 nativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             if(invalidated) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             } else {
                                 appendAndNotify(nativeAd, list, page, loadCallback, initialCallback);
-                                initialStatus.l(("loaded"));
+                                initialStatus.postValue(("loaded"));
                             }
                         }
 
@@ -198,7 +198,7 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
 
         } else {
             appendAndNotify(null, list, page, loadCallback, initialCallback);
-            initialStatus.l("loaded");
+            initialStatus.postValue("loaded");
         }
     }
 
@@ -223,7 +223,7 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
     /**
      * A null ad is still put into the list, so the adapter has to cope with null entries.
      */
-    private void appendAndNotify(com.google.android.gms.ads.nativead.b_2 nativeAd, ArrayList<Object> list, int page, f_2.a<Integer, Object> loadCallback, f_2.c_2<Integer, Object> initialCallback) {
+    private void appendAndNotify(com.google.android.gms.ads.nativead.NativeAd nativeAd, ArrayList<Object> list, int page, PageKeyedDataSource.LoadCallback<Integer, Object> loadCallback, PageKeyedDataSource.LoadInitialCallback<Integer, Object> initialCallback) {
         if (!list.isEmpty()) {
             int page1 = page + 1;
             // With four entries the ad goes in at index 2, making [i0,i1,ad,i2,i3]; a shorter page
@@ -235,16 +235,16 @@ public final class WallpaperDataSource extends f_2<Integer, Object> {
             }
 
             if (loadCallback != null) {
-                loadCallback.a(list, page1);
+                loadCallback.onResult(list, page1);
             }
             if (initialCallback != null) {
-                initialCallback.a(list, null, page1);
+                initialCallback.onResult(list, null, page1);
             }
 
-            pageStatus.l(("loaded"));
+            pageStatus.postValue(("loaded"));
         } else {
-            pageStatus.l(("loaded"));
-            initialStatus.l(("loaded_all"));
+            pageStatus.postValue(("loaded"));
+            initialStatus.postValue(("loaded_all"));
         }
         Log.e(LOG_TAG, "callback.onResult");
 

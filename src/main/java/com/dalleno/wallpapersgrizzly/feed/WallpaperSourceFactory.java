@@ -1,6 +1,6 @@
 package com.dalleno.wallpapersgrizzly.feed;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalleno.wallpapersgrizzly.data.AppPreferences;
 import com.dalleno.wallpapersgrizzly.data.VpnRepository;
@@ -12,9 +12,9 @@ import java.util.concurrent.ExecutorService;
 /**
  * Builds a fresh WallpaperDataSource each time the paging library asks for one, and publishes it.
  */
-public final class WallpaperSourceFactory extends c.p.d_2.a<Integer, Object> {
+public final class WallpaperSourceFactory extends androidx.paging.DataSource.Factory<Integer, Object> {
 
-    private final r<WallpaperDataSource> sourceLiveData;
+    private final MutableLiveData<WallpaperDataSource> sourceLiveData;
     private final AppPreferences keyRepository;
     private final ExecutorService executor;
     private final WallpaperRepository wallpaperRepository;
@@ -23,18 +23,18 @@ public final class WallpaperSourceFactory extends c.p.d_2.a<Integer, Object> {
     private FeedConfig feedConfig;
 
     @Override
-    public c.p.d_2<Integer, Object> a() {
+    public androidx.paging.DataSource<Integer, Object> create() {
         // The feed config is read at build time, so setFeedConfig only affects sources created
         // afterwards.
         currentSource = new WallpaperDataSource(keyRepository, executor,
                 wallpaperRepository, vpnRepository, feedConfig);
         // Observers of getSourceLiveData see each new source; the set is done from the calling
         // thread, so this must run on the main thread.
-        sourceLiveData.l(currentSource);
+        sourceLiveData.postValue(currentSource);
         return currentSource;
     }
 
-    public r<WallpaperDataSource> getSourceLiveData() {
+    public MutableLiveData<WallpaperDataSource> getSourceLiveData() {
         return sourceLiveData;
     }
 
@@ -48,7 +48,7 @@ public final class WallpaperSourceFactory extends c.p.d_2.a<Integer, Object> {
     public WallpaperSourceFactory(AppPreferences appPreferences,
                                   ExecutorService executor, WallpaperRepository wallpaperRepository,
                                   VpnRepository vpnRepository, FeedConfig feedConfig) {
-        this.sourceLiveData = new r<>();
+        this.sourceLiveData = new MutableLiveData<>();
         this.keyRepository = appPreferences;
         this.executor = executor;
         this.wallpaperRepository = wallpaperRepository;

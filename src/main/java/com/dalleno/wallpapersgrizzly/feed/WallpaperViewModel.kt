@@ -32,7 +32,7 @@ class WallpaperViewModel : ViewModel() {
     val pagedData: LiveData<PagedList<Any>>
         get() = pagedDataLiveData!!
 
-    fun getListLoadingState(): LiveData<String> {
+    val listLoadingState: LiveData<String> get() {
         return listLoadingStateLiveData
     }
 
@@ -71,8 +71,8 @@ class WallpaperViewModel : ViewModel() {
             initialStateLiveData =
                 Transformations.switchMap(wallDataFactory.sourceLiveData) { departmentLiveDataSource -> departmentLiveDataSource.initialStatus }
             val config: PagedList.Config = PagedList.Config.Builder().setEnablePlaceholders(false)
-                .c(5)
-                .d(5)
+                .setPageSize(5)
+                .setPrefetchDistance(5)
                 .build()
             val pagedBuilder = LivePagedListBuilder(wallDataFactory, config)
             pagedBuilder.setFetchExecutor(executor)

@@ -1,6 +1,6 @@
 package com.dalleno.wallpapersgrizzly.model_class;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one feed setting. The setters reject null, so every field stays a non-null string, with an
@@ -40,7 +40,7 @@ public final class FeedConfig {
     }
 
     public final void setCat(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         cat = str;
     }
 
@@ -49,17 +49,17 @@ public final class FeedConfig {
     }
 
     public final void setLink(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         link = str;
     }
 
     public final void setTagPrefix(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         tagPrefix = str;
     }
 
     public final void setType(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         type = str;
     }
 }

@@ -2,7 +2,7 @@ package com.dalleno.wallpapersgrizzly.model_class;
 
 import com.dalleno.wallpapersgrizzly.R;
 
-import e.p.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Pairs a string resource for the title with a drawable resource for the icon.
@@ -31,7 +31,7 @@ public final class Notification {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(f_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,15 +1,15 @@
 package com.dalleno.wallpapersgrizzly.model_class;
 
-import d.e.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized names map "favorites_cat" and "categories_all" to these arrays. They start empty, so
  * they are never null unless the parser writes null.
  */
 public final class Overview {
-    @c_2("favorites_cat")
+    @SerializedName("favorites_cat")
     private final WallpaperItemCategory[] favorites = new WallpaperItemCategory[0];
-    @c_2("categories_all")
+    @SerializedName("categories_all")
     private final WallpaperItemCategory[] all = new WallpaperItemCategory[0];
 
     public final WallpaperItemCategory[] getAll() {

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import com.dalleno.wallpapersgrizzly.AppUtils;
 
-import e.p.c.f_2;
-import e.p.c.h;
-import e.r.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 import java.util.ArrayList;
 
@@ -18,12 +18,12 @@ public final class Point {
      * Items match by id. Contents always count as equal, so a changed name or latency alone does
      * not trigger a rebind.
      */
-    private static DiffUtil.ItemCallback<Object> DIFF_CALLBACK = new DiffUtil.ItemCallback<Object>() {
+    public static DiffUtil.ItemCallback<Object> DIFF_CALLBACK = new DiffUtil.ItemCallback<Object>() {
 
         @Override
         public boolean areContentsTheSame(Object oldItem, Object newItem) {
-            h.e(oldItem, "oldItem");
-            h.e(newItem, "newItem");
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
             // Always true, so a Point with the same id is never redrawn after its other fields
             // change.
             return true;
@@ -31,8 +31,8 @@ public final class Point {
 
         @Override
         public boolean areItemsTheSame(Object oldItem, Object newItem) {
-            h.e(oldItem, "oldItem");
-            h.e(newItem, "newItem");
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
             if ((oldItem instanceof Point) && (newItem instanceof Point)) {
                 return ((Point) oldItem).id == ((Point) newItem).id;
             }
@@ -57,7 +57,7 @@ public final class Point {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(f_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -69,8 +69,8 @@ public final class Point {
          * Builds one Point per country code, with ids 0 to 14 in array order. Names and city lists
          * come from resources named "country_" and "country_cities_" plus the code.
          */
-        public final ArrayList<Point> getPoints(Context context) {
-            h.e(context, "context");
+        public static final ArrayList<Point> getPoints(Context context) {
+            Intrinsics.checkNotNullParameter(context, "context");
             String[] codes = {"all", "us", "de", "ca", "ch", "gb", "fr", "es", "it", "nl", "se", "au", "br", "jp", "kr"};
             ArrayList<Point> arrayList = new ArrayList<>();
             // The bound 15 must match the length of codes. If the array grows, later codes are
@@ -84,7 +84,7 @@ public final class Point {
                 point.setCode(str);
                 for (int j = 0; j < stringArrayByName.length; j++) {
                     // city id: country index, city index and a random last digit
-                    int cityId = (i * 100) + (j * 10) + e.r.g.g(new c_2(0, 9), e.q.c_2.b);
+                    int cityId = (i * 100) + (j * 10) + kotlin.ranges.RangesKt.random(new IntRange(0, 9), kotlin.random.Random.Default);
                     Point cityPoint = new Point();
                     cityPoint.setId(cityId);
                     // The id is added to the display name, so the visible name changes from run to
@@ -92,7 +92,7 @@ public final class Point {
                     cityPoint.setName(stringArrayByName[j] + " - " + cityId);
                     cityPoint.setCode(str);
                     // The random latency falls in 2 to 4 and is recomputed on every call.
-                    cityPoint.setLatency(e.r.g.g(new c_2(2, 4), e.q.c_2.b));
+                    cityPoint.setLatency(kotlin.ranges.RangesKt.random(new IntRange(2, 4), kotlin.random.Random.Default));
                     point.getPointCities().add(cityPoint);
                 }
                 arrayList.add(point);
@@ -101,7 +101,7 @@ public final class Point {
         }
 
         public final void setDIFF_CALLBACK(DiffUtil.ItemCallback<Object> callback) {
-            h.e(callback, "<set-?>");
+            Intrinsics.checkNotNullParameter(callback, "<set-?>");
             Point.DIFF_CALLBACK = callback;
         }
     }
@@ -127,7 +127,7 @@ public final class Point {
     }
 
     public final void setCode(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.code = str;
     }
 
@@ -140,12 +140,12 @@ public final class Point {
     }
 
     public final void setName(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 
     public final void setPointCities(ArrayList<Point> arrayList) {
-        h.e(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         this.pointCities = arrayList;
     }
 }

@@ -1,6 +1,6 @@
 package com.dalleno.wallpapersgrizzly.model_class;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The setters reject null. locale defaults to "all", which is the same code as the first entry in
@@ -19,12 +19,12 @@ public final class VpnConfig {
     }
 
     public final void setId(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         id = str;
     }
 
     public final void setLocale(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         locale = str;
     }
 }

@@ -1,21 +1,21 @@
 package com.dalleno.wallpapersgrizzly.model_class;
 
-import d.e.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled from JSON keys id, address, port, username and password. The constructor sets the strings
  * to empty values, so missing keys leave empty strings and ipPort stays 0.
  */
 public final class VpnItem {
-    @c_2("id")
+    @SerializedName("id")
     private final String id;
-    @c_2("address")
+    @SerializedName("address")
     private final String ipAddress;
-    @c_2("port")
+    @SerializedName("port")
     private int ipPort;
-    @c_2("username")
+    @SerializedName("username")
     private final String login;
-    @c_2("password")
+    @SerializedName("password")
     private final String pass;
 
     public VpnItem() {

@@ -2,10 +2,10 @@ package com.dalleno.wallpapersgrizzly.model_class;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import d.e.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import e.p.c.f_2;
-import e.p.c.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -15,24 +15,24 @@ public final class WallpaperItemCategory implements Serializable {
      * Categories match when their links are equal. Contents always count as equal, so rows with
      * the same link keep their old binding.
      */
-    private static DiffUtil.ItemCallback<Object> DIFF_CALLBACK = new DiffUtil.ItemCallback<Object>() {
+    public static DiffUtil.ItemCallback<Object> DIFF_CALLBACK = new DiffUtil.ItemCallback<Object>() {
 
         @Override
         public boolean areContentsTheSame(Object oldItem, Object newItem) {
-            h.e(oldItem, "oldItem");
-            h.e(newItem, "newItem");
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
             // Always true, so a change in the array or urlPhoto alone is not redrawn.
             return true;
         }
 
         @Override
         public boolean areItemsTheSame(Object oldItem, Object newItem) {
-            h.e(oldItem, "oldItem");
-            h.e(newItem, "newItem");
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
             if ((oldItem instanceof WallpaperItemCategory) && (newItem instanceof WallpaperItemCategory)) {
                 // Uses a null-tolerant equality on link. Two categories that both have an empty
                 // link count as the same item.
-                return h.a(((WallpaperItemCategory) oldItem).getLink(), ((WallpaperItemCategory) newItem).getLink());
+                return Intrinsics.areEqual(((WallpaperItemCategory) oldItem).getLink(), ((WallpaperItemCategory) newItem).getLink());
             }
             return false;
         }
@@ -45,7 +45,7 @@ public final class WallpaperItemCategory implements Serializable {
     /**
      * Read from JSON "type". The default "static" equals WALLPAPER_CATEGORY_STATIC.
      */
-    @c_2("type")
+    @SerializedName("type")
     private String category = "static";
     /**
      * Final and set to an empty string here. Only deserialization can change it.
@@ -67,7 +67,7 @@ public final class WallpaperItemCategory implements Serializable {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(f_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -76,7 +76,7 @@ public final class WallpaperItemCategory implements Serializable {
         }
 
         public final void setDIFF_CALLBACK(DiffUtil.ItemCallback<Object> callback) {
-            h.e(callback, "<set-?>");
+            Intrinsics.checkNotNullParameter(callback, "<set-?>");
             WallpaperItemCategory.DIFF_CALLBACK = callback;
         }
     }
@@ -106,17 +106,17 @@ public final class WallpaperItemCategory implements Serializable {
     }
 
     public final void setArray(WallpaperItem[] wallpaperItemArr) {
-        h.e(wallpaperItemArr, "<set-?>");
+        Intrinsics.checkNotNullParameter(wallpaperItemArr, "<set-?>");
         this.array = wallpaperItemArr;
     }
 
     public final void setCategory(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.category = str;
     }
 
     public final void setLink(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.link = str;
     }
 
@@ -125,7 +125,7 @@ public final class WallpaperItemCategory implements Serializable {
     }
 
     public final void setUrlPhoto(String str) {
-        h.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.urlPhoto = str;
     }
 }

@@ -53,9 +53,9 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         keyRepository =
-            (requireContext().applicationContext as Delegate).provideKeyRepository()
+            (requireContext().applicationContext as Delegate).getKeyRepository()
         wallpaperRepository =
-            (requireContext().applicationContext as Delegate).provideWallpaperRepository()
+            (requireContext().applicationContext as Delegate).getWallpaperRepository()
         // One FeedConfig instance is reused for every feed request, so the 3 columns set here
         // carry into each later link/type change.
         feedConfig.column = 3
@@ -67,7 +67,7 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
         // an existing view model instance.
         feedViewModel.wallpaperRepository = wallpaperRepository
         feedViewModel.vpnRepository =
-            (requireContext().applicationContext as Delegate).provideVpnRepository()
+            (requireContext().applicationContext as Delegate).getVpnRepository()
         feedViewModel.keyRepository = keyRepository
         overviewViewModel.wallpaperRepository = wallpaperRepository
         wallpaperItemArrayAdapter =
@@ -109,7 +109,7 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
                             if (adView != null) {
                                 AdHelper.inflateNativeAd(layoutInflater, nativeAd, adView, 2)
                                 if (keyRepository.isNativeReady == true) {
-                                    ViewUtils.updateVisibility(adView, false)
+                                    ViewUtils.setVisible(adView, false)
                                 }
                             }
                         }
@@ -133,8 +133,8 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
                 childFragmentManager,
                 overview.favorites
             )
-        wallpaperItemCategoryTitleAdapter.wallpaperItemCategories =
-            overview.all
+        wallpaperItemCategoryTitleAdapter.setCategories(
+            overview.all)
     }
 
     /**
@@ -155,7 +155,7 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
             )
         )
         // The interstitial launcher is started after the items activity, so it opens on top of it.
-        if ((requireActivity().applicationContext as Delegate).shouldShowInter(requireActivity()))
+        if ((requireActivity().applicationContext as Delegate).isInterstitialLoaded(requireActivity()))
             startActivity(Intent(requireContext(), InterLauncherActivity::class.java))
     }
 
@@ -184,13 +184,13 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
             // Each page update also reassigns the adapter's category from the currently selected
             // position, keeping it in step with the tapped title.
             feedViewModel.pagedData.observe(viewLifecycleOwner, Observer {
-                wallpaperItemArrayAdapter.F(it)
+                wallpaperItemArrayAdapter.submitList(it)
                 wallpaperItemArrayAdapter.category =
                     overview.all[wallpaperItemCategoryTitleAdapter.selectedPosition]
-                requireView().findViewById<RecyclerView>(ViewIds.rvWallpaperItems).h1(0)
+                requireView().findViewById<RecyclerView>(ViewIds.rvWallpaperItems).scrollToPosition(0)
             })
             feedViewModel.listLoadingState.observe(viewLifecycleOwner, Observer {
-                wallpaperItemArrayAdapter.status = it
+                wallpaperItemArrayAdapter.setStatus(it)
             })
             // The initial load state toggles only the wallpaper list and its own progress bar. No
             // error views are passed.

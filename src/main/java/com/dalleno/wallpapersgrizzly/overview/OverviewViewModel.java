@@ -1,13 +1,13 @@
 package com.dalleno.wallpapersgrizzly.overview;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalleno.wallpapersgrizzly.data.LoadCallback;
 import com.dalleno.wallpapersgrizzly.data.WallpaperRepository;
 import com.dalleno.wallpapersgrizzly.model_class.Overview;
 
-import e.p.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes the overview and a load status of "loading", "loaded" or "failure".
@@ -16,8 +16,8 @@ public final class OverviewViewModel extends ViewModel {
     // Request tag used to cancel this model's pending requests
     private static final String TAG;
     public WallpaperRepository wallpaperRepository;
-    private r<Overview> overviewData = new r<>();
-    private r<String> status = new r<>();
+    private MutableLiveData<Overview> overviewData = new MutableLiveData<>();
+    private MutableLiveData<String> status = new MutableLiveData<>();
 
     static {
         TAG = "c";
@@ -26,7 +26,7 @@ public final class OverviewViewModel extends ViewModel {
     /**
      * Lets the anonymous callback reach the private overview holder.
      */
-    public static final r accessOverviewData(OverviewViewModel overviewViewModel) {
+    public static final MutableLiveData accessOverviewData(OverviewViewModel overviewViewModel) {
         return overviewViewModel.overviewData;
     }
 
@@ -37,13 +37,13 @@ public final class OverviewViewModel extends ViewModel {
         WallpaperRepository repository = this.wallpaperRepository;
         if (repository != null) {
             String tag = TAG;
-            h.d(tag, "TAG");
+            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             repository.cancelRequest(tag);
             return;
         }
         // Reached only when no repository was set; throw null always ends in a
         // NullPointerException.
-        h.o("wallpaperRepository");
+        Intrinsics.throwUninitializedPropertyAccessException("wallpaperRepository");
         throw null;
     }
 
@@ -51,45 +51,45 @@ public final class OverviewViewModel extends ViewModel {
      * Every call starts a fresh fetch before returning the same holder, so repeated calls repeat
      * the request.
      */
-    public final r<Overview> observeOverview() {
+    public final MutableLiveData<Overview> observeOverview() {
         loadOverview();
         return this.overviewData;
     }
 
-    public final r<String> getStatus() {
+    public final MutableLiveData<String> getStatus() {
         return this.status;
     }
 
     public final void loadOverview() {
         // Status is set before the request starts, so observers see "loading" even if the callback
         // arrives at once.
-        this.status.l("loading");
+        this.status.postValue("loading");
         WallpaperRepository repository = this.wallpaperRepository;
         if (repository != null) {
             String tag = TAG;
-            h.d(tag, "TAG");
+            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             repository.fetchOverview(tag, new LoadCallback() {
                 @Override
                 public void onSuccess(Object any) {
                     // Status is set before the data, so a status observer runs before the new
                     // overview is delivered.
-                    OverviewViewModel.this.getStatus().l("loaded");
-                    OverviewViewModel.accessOverviewData(OverviewViewModel.this).l((Overview) any);
+                    OverviewViewModel.this.getStatus().postValue("loaded");
+                    OverviewViewModel.accessOverviewData(OverviewViewModel.this).postValue((Overview) any);
                 }
 
                 @Override
                 public void onFailure() {
-                    OverviewViewModel.this.getStatus().l("failure");
+                    OverviewViewModel.this.getStatus().postValue("failure");
                 }
             });
             return;
         }
-        h.o("wallpaperRepository");
+        Intrinsics.throwUninitializedPropertyAccessException("wallpaperRepository");
         throw null;
     }
 
     public final void setWallpaperRepository(WallpaperRepository wallpaperRepository) {
-        h.e(wallpaperRepository, "<set-?>");
+        Intrinsics.checkNotNullParameter(wallpaperRepository, "<set-?>");
         this.wallpaperRepository = wallpaperRepository;
     }
 }

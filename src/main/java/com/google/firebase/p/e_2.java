@@ -7,7 +7,7 @@ public final class e_2 {
      */
     public static String a() {
         try {
-            return e.c_2.e_4.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError ex) {
             return null;
         }

@@ -45,7 +45,7 @@ class CongratulationsActivity : BaseActivity(R.layout.activity_congratulations) 
         keyRepository = (applicationContext as Delegate).keyRepository
 
         // Incremented on every onCreate, so a recreated activity counts the same save again.
-        keyRepository.saveImageCount += 1
+        keyRepository.imageCount += 1
 
         supportFragmentManager.beginTransaction()
             .replace(
@@ -81,7 +81,7 @@ class CongratulationsActivity : BaseActivity(R.layout.activity_congratulations) 
                         // The 50 ms post defers the launch until after the current callback
                         // returns; myLooper() is non-null only when called on a looper thread.
                         Handler(Looper.myLooper()!!).postDelayed({
-                            startActivity(InterNoClickActivity.newIntent(this@CongratulationsActivity, "congratulations"))
+                            startActivity(InterNoClickActivity.Companion.createIntent(this@CongratulationsActivity, "congratulations"))
                         }, 50)
                     }
                 }

@@ -17,7 +17,7 @@ class InterLauncherActivity : AppCompatActivity(R.layout.activity_transparent) {
 
         // The activity stays open only if the interstitial was shown and isInterReady is set;
         // every other outcome finishes it at once.
-        if ((applicationContext as Delegate).showInterstitial(this)) {
+        if ((applicationContext as Delegate).showInterstitialIfReady(this)) {
             if (!(applicationContext as Delegate).keyRepository.isInterReady) {
                 finish()
             }

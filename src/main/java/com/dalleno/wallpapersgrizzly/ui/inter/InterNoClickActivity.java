@@ -15,8 +15,8 @@ import com.dalleno.wallpapersgrizzly.ui.main.MainActivity;
 import com.dalleno.wallpapersgrizzly.ui.splash.SplashActivity;
 import com.dalleno.wallpapersgrizzly.ui.welcome_back.WelcomeBackActivity;
 
-import e.p.c.f_2;
-import e.p.c.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -33,13 +33,13 @@ public final class InterNoClickActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(f_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final Intent createIntent(Context context, String str) {
-            h.e(context, "context");
-            h.e(str, "type");
+        public static final Intent createIntent(Context context, String str) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(str, "type");
             Intent intent = new Intent(context, InterNoClickActivity.class);
             intent.putExtra("type", str);
             return intent;
@@ -76,10 +76,10 @@ public final class InterNoClickActivity extends AppCompatActivity {
         super.onCreate(bundle);
         final String stringExtra = getIntent().getStringExtra("type");
         // A missing "type" extra throws here. createIntent always sets it.
-        h.c(stringExtra);
-        h.d(stringExtra, "intent.getStringExtra(KEY_TYPE)!!");
+        Intrinsics.checkNotNull(stringExtra);
+        Intrinsics.checkNotNullExpressionValue(stringExtra, "intent.getStringExtra(KEY_TYPE)!!");
         // "fast_closer" closes at once without opening any screen.
-        if (h.a(stringExtra, "fast_closer")) {
+        if (Intrinsics.areEqual(stringExtra, "fast_closer")) {
             finish();
         } else {
             ((ConstraintLayout) findCachedViewById(ViewIds.rootLayout)).setOnClickListener(new View.OnClickListener() {

@@ -117,17 +117,17 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
             addTab(i, icons[i])
         }
 
-        findViewById<TabLayout>(ViewIds.tabs).addOnTabSelectedListener(object : TabLayout.d_2{
+        findViewById<TabLayout>(ViewIds.tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
 
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun b(p0: TabLayout.Tab) {
-                selectedTab = p0.f()
+            override fun onTabSelected(p0: TabLayout.Tab) {
+                selectedTab = p0.getPosition()
                 showTabFragment()
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
         })
 
@@ -200,9 +200,9 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
         // icon.
         AppUtils.setStatusBarDark(this, (selectedTab == 0))
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.p(R.id.container, fragment, tag)
-        transaction.e(tag)
-        transaction.g()
+        transaction.replace(R.id.container, fragment, tag)
+        transaction.addToBackStack(tag)
+        transaction.commit()
     }
 
     fun openMenu(view: View) {
@@ -228,6 +228,11 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
 
     }
 
+    // Activity and NativeAdCallback both declare onStart; the activity's one runs.
+    public override fun onStart() {
+        super<BaseActivity>.onStart()
+    }
+
     override fun onResume2() {
         super.onResume2()
         if(keyRepository.isInterEnabled()){
@@ -235,7 +240,7 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
                 // The 50 ms delay posts the start to after the current resume has finished, rather
                 // than starting another activity from inside it.
                 Handler(Looper.myLooper()!!).postDelayed({
-                    startActivity(InterNoClickActivity.newIntent(this, "proxy"))
+                    startActivity(InterNoClickActivity.Companion.createIntent(this, "proxy"))
                 },50)
             }
         }
@@ -262,7 +267,7 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
      * the activity. The first press sets exitPending, and a delayed task clears it again.
      */
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(ViewIds.drawerLayout).C(8388611)) {
+        if (findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(8388611)) {
             findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(8388611)
         } else {
             if (exitPending) {
@@ -293,9 +298,9 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
 
     override fun onDestroy() {
         super.onDestroy()
-        (applicationContext as Delegate).getNativeAdManager()?.destroy()
-        (applicationContext as Delegate).setNativeAdManager(null)
-        (applicationContext as Delegate).getAdsHelper().release()
+        (applicationContext as Delegate).getAdLoader()?.destroy()
+        (applicationContext as Delegate).setAdLoader(null)
+        (applicationContext as Delegate).getInterstitialAd().reset()
     }
 
     override fun onResume() {

@@ -80,30 +80,30 @@ class WallpaperItemCategoryActivity : BaseActivity(R.layout.activity_wallpaper_i
 
         // The repositories are set before init so that init sees them.
         viewModel = ViewModelProviders.of(this)[WallpaperViewModel::class.java].apply {
-            setKeyRepository(keyRepository)
-            setWallpaperRepository(wallpaperRepository)
-            setVpnRepository(vpnRepository)
+            keyRepository = this@WallpaperItemCategoryActivity.keyRepository
+            wallpaperRepository = this@WallpaperItemCategoryActivity.wallpaperRepository
+            vpnRepository = this@WallpaperItemCategoryActivity.vpnRepository
             init(feedConfig)
         }
         // Built after the view model but before setupViews, which attaches it to the RecyclerView.
         wallpaperItemArrayAdapter = WallpaperAdapter(keyRepository, this, 2)
 
-        wallpaperItemArrayAdapter.setCategory(wallpaperItemCategory)
+        wallpaperItemArrayAdapter.category = wallpaperItemCategory
 
         setupViews()
         observeViewModel()
     }
 
     private fun observeViewModel() {
-        viewModel.getPagedData().observe(this, Observer {
+        viewModel.pagedData.observe(this, Observer {
             wallpaperItemArrayAdapter.submitList(it)
         })
-        viewModel.getListLoadingState().observe(this, Observer {
+        viewModel.listLoadingState.observe(this, Observer {
             wallpaperItemArrayAdapter.setStatus(it)
         })
         // The initial load state switches visibility between the list, the progress bar and the
         // error layout.
-        viewModel.getInitialState().observe(this, Observer {
+        viewModel.initialState.observe(this, Observer {
             AppUtils.showLoadState(
                 it,
                 arrayOf<View>(findViewById<RecyclerView>(ViewIds.rv)),
@@ -141,7 +141,7 @@ class WallpaperItemCategoryActivity : BaseActivity(R.layout.activity_wallpaper_i
             )
         )
         // The wallpaper screen is started first, so any interstitial launches on top of it.
-        if ((applicationContext as Delegate).shouldShowInter(this)) {
+        if ((applicationContext as Delegate).isInterstitialLoaded(this)) {
             startActivity(Intent(this, InterLauncherActivity::class.java))
         }
     }

@@ -36,7 +36,7 @@ class WallpaperItemsActivity : BaseActivity(R.layout.activity_wallpaper_items) {
     override fun finish() {
         // Every way out of this screen, including back, goes through finish, so the interstitial
         // check runs once per exit before the activity closes.
-        if ((applicationContext as Delegate).shouldShowInter(this)) {
+        if ((applicationContext as Delegate).isInterstitialLoaded(this)) {
             startActivity(Intent(this, InterLauncherActivity::class.java))
         }
         super.finish()
@@ -44,7 +44,7 @@ class WallpaperItemsActivity : BaseActivity(R.layout.activity_wallpaper_items) {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Delegate.setExternalScreenOpen(false)
+        Delegate.setExternalActivityStarted(false)
         // Only request codes 111 and 222 lead to the congratulations screen; the external-screen
         // flag is cleared for every result.
         if (requestCode == 111 || requestCode == 222) {
@@ -71,7 +71,7 @@ class WallpaperItemsActivity : BaseActivity(R.layout.activity_wallpaper_items) {
             replace(
                 R.id.container,
                 WallpaperItemsFragment.newInstance(mWallpaperItemCategory, position),
-                WallpaperItemsFragment.getTag()
+                WallpaperItemsFragment.TAG
             )
         }.commit()
     }

@@ -176,11 +176,11 @@ class WallpaperItemsFragment : Fragment(R.layout.fragment_wallpaper_items) {
           adCounter += 1
           // every fifth page change may open an interstitial
           if (adCounter % 5 == 0) {
-            if (ctx.shouldShowInterstitial(requireActivity())) {
+            if (ctx.isInterstitialLoaded(requireActivity())) {
               startActivity(Intent(requireContext(), InterLauncherActivity::class.java))
             }
           } else {
-            ctx.loadInterstitial(requireActivity())
+            ctx.showInterstitial(requireActivity(), false)
           }
 
           if (requireActivity() is MainActivity) {
@@ -211,16 +211,16 @@ class WallpaperItemsFragment : Fragment(R.layout.fragment_wallpaper_items) {
     sharedViewModel =
       ViewModelProviders.of(requireActivity())[SelectedPositionViewModel::class.java]
 
-    keyRepository = (requireContext().applicationContext as Delegate).provideKeyRepository()
+    keyRepository = (requireContext().applicationContext as Delegate).getKeyRepository()
 
-    wallpaperRepository = (requireContext().applicationContext as Delegate).provideWallpaperRepository()
+    wallpaperRepository = (requireContext().applicationContext as Delegate).getWallpaperRepository()
     viewModel.setWallpaperRepository(wallpaperRepository)
 
     // The NativeAdManager is created once and kept on the application, so it is shared by every
     // instance of this fragment.
-    if ((requireContext().applicationContext as Delegate).getNativeAdManager() == null) {
-      (requireContext().applicationContext as Delegate).setNativeAdManager(
-        NativeAdManager(keyRepository, requireContext().applicationContext),
+    if ((requireContext().applicationContext as Delegate).getAdLoader() == null) {
+      (requireContext().applicationContext as Delegate).setAdLoader(
+        NativeAdManager(keyRepository, requireContext().applicationContext, null),
       )
     }
 
@@ -228,7 +228,7 @@ class WallpaperItemsFragment : Fragment(R.layout.fragment_wallpaper_items) {
     // registered only once per fragment instance.
     if (nativeAdLoader == null) {
       nativeAdLoader =
-        (requireContext().applicationContext as Delegate).getNativeAdManager()!!.also { loader ->
+        (requireContext().applicationContext as Delegate).getAdLoader()!!.also { loader ->
 
           loader.setListener(
             object : NativeAdManager.AdListener {
@@ -248,7 +248,7 @@ class WallpaperItemsFragment : Fragment(R.layout.fragment_wallpaper_items) {
 
           // When ads are already cached, no callback will arrive, so adLoaded is set directly.
           if (!loader.hasAds()) {
-            loader.loadAd()
+            loader.getNextAd(true)
           } else {
             adLoaded = true
           }
