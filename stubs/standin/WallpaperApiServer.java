@@ -19,12 +19,12 @@ public final class WallpaperApiServer {
         this.server = server;
     }
 
-    /** Serves the files under root; the app joins paths with double slashes, so they are collapsed. */
+    /** Serves the files under root. */
     public static WallpaperApiServer start(int port, Path root) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         Path base = root.toAbsolutePath().normalize();
         server.createContext("/", exchange -> {
-            Path file = base.resolve(exchange.getRequestURI().getPath().replaceAll("/+", "/").substring(1)).normalize();
+            Path file = base.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             byte[] body = file.startsWith(base) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);

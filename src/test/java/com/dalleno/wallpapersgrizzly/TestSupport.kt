@@ -1,0 +1,37 @@
+package com.dalleno.wallpapersgrizzly
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import java.net.BindException
+
+/** Starts the stand-in servers of stubs/ once per JVM (a second sandbox finds them already up). */
+object Servers {
+    fun start() {
+        try {
+            standin.WallpaperApiServer.start()
+            standin.VpnApiServer.start(standin.VpnApiServer.PORT)
+        } catch (alreadyUp: BindException) {
+        }
+    }
+}
+
+/** Runs the main looper until [done] holds; network answers arrive from other threads meanwhile. */
+fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** The texts a user sees in a view tree. */
+fun shownTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
+    else -> emptyList()
+}
