@@ -35,3 +35,17 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
     else -> emptyList()
 }
+
+/**
+ * Starts ProcessLifecycleOwner through the manifest's provider (Robolectric makes it on first access) as at a
+ * process start: it is one per JVM, and a test before may have left its screens counted as started.
+ */
+fun startProcessLifecycle(app: Delegate) {
+    val owner = androidx.lifecycle.ProcessLifecycleOwner.get()
+    for (name in listOf("mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent")) {
+        val field = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        if (field.type == Int::class.javaPrimitiveType) field.setInt(owner, 0) else field.setBoolean(owner, true)
+    }
+    app.contentResolver.acquireContentProviderClient(app.packageName + ".lifecycle-process")!!.close()
+    Delegate.cachedValue.setWasStopped(false) // as Delegate.onCreate left it: the stop of an earlier test's screen
+}

@@ -14,8 +14,8 @@ public final class StaticCategoryFragment extends BaseCategoryFragment {
     private HashMap viewCache;
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroyView() {
+        super.onDestroyView();
         loadContent();
     }
 

@@ -233,7 +233,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
         resumed = false
         // The player is released and detached from the PlayerView on every pause.
         // startLivePlayback creates a new one on the next resume.
-        player?.apply { stop(); release() }
+        player?.apply { stop(); (requireContext().applicationContext as Delegate).releasePlayers() }
         requireView().findViewById<PlayerView>(ViewIds.playerView).player = null
         player = null
 
@@ -311,6 +311,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
                     // Started from the activity with request code 222, so the result is delivered
                     // to the activity and not to this fragment. The live branch uses 111 in the
                     // same way.
+                    Delegate.setExternalActivityStarted(true)
                     requireActivity().startActivityForResult(
                         Intent().apply {
                             action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
@@ -334,6 +335,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
                     // service can read the chosen item.
                     keyRepository.setLiveWallpaper(wallpaperItem)
 
+                    Delegate.setExternalActivityStarted(true)
                     requireActivity().startActivityForResult(
                         Intent().apply {
                             action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER

@@ -21,6 +21,7 @@ import com.dalleno.wallpapersgrizzly.ViewIds
 import com.dalleno.wallpapersgrizzly.ViewUtils
 import com.dalleno.wallpapersgrizzly.ads.AdHelper
 import com.dalleno.wallpapersgrizzly.ads.NativeAdCallback
+import com.dalleno.wallpapersgrizzly.ads.NativeAdLoadListener
 import com.dalleno.wallpapersgrizzly.data.AppPreferences
 import com.dalleno.wallpapersgrizzly.ui.inter.InterNoClickActivity
 
@@ -145,7 +146,7 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
                 adContainer,
                 2,
             )
-            if (keyRepository.isNativeEnabled) {
+            if (keyRepository.isNativeReady) {
                 val layNative =
                     requireView().findViewById<RelativeLayout>(ViewIds.rlAd)
                 ViewUtils.setVisible(layNative, false)
@@ -158,6 +159,12 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
         setStyle(STYLE_NO_TITLE, R.style.FullScreenDialog)
         // The application context must implement Delegate, otherwise this cast throws on creation.
         keyRepository = (requireContext().applicationContext as Delegate).getKeyRepository()
+        // The ad is handed to showNativeAd, which keeps it until the view exists
+        if (!keyRepository.isPremium && keyRepository.isNativeEnabled) {
+            adManager.loadNativeAd(requireContext(), object : NativeAdLoadListener {
+                override fun onNativeAdLoaded(nativeAd: NativeAd) = showNativeAd(nativeAd)
+            })
+        }
     }
 
     private var adListener: NativeAdCallback =

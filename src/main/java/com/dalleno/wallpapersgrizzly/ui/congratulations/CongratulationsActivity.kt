@@ -138,6 +138,8 @@ class CongratulationsActivity : BaseActivity(R.layout.activity_congratulations) 
         // With no loaded native ad there is nothing to display, so the screen closes instead of
         // showing an empty ad page.
         if (nativeAd != null) {
+            // 2 = ad page shown: back then closes the screen
+            state = 2
             supportFragmentManager.beginTransaction()
                 .replace(
                     R.id.container, CongratulationsAdFragment()

@@ -18,16 +18,16 @@ class Wallpaper3dService : WallpaperService() {
         private val layers = WallpaperLayers(this@Wallpaper3dService)
 
         override fun onVisibilityChanged(visible: Boolean) {
-            if (visible) drawLayers()
+            if (visible) drawLayers(surfaceHolder)
         }
 
         override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
             super.onSurfaceChanged(holder, format, width, height)
-            drawLayers()
+            drawLayers(holder)
         }
 
         override fun onSurfaceRedrawNeeded(holder: SurfaceHolder) {
-            drawLayers()
+            drawLayers(holder)
         }
 
         override fun onDestroy() {
@@ -35,11 +35,10 @@ class Wallpaper3dService : WallpaperService() {
             super.onDestroy()
         }
 
-        private fun drawLayers() {
+        private fun drawLayers(holder: SurfaceHolder) {
             val keyRepository = (applicationContext as Delegate).getKeyRepository()
             layers.load(keyRepository.wallpaper3d.savedImages3d)
 
-            val holder = surfaceHolder
             val canvas = holder.lockCanvas() ?: return
             try {
                 canvas.drawColor(Color.BLACK)

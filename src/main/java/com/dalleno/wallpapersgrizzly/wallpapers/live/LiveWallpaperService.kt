@@ -19,7 +19,7 @@ class LiveWallpaperService : WallpaperService() {
 
     inner class VideoEngine : Engine() {
 
-        private var player: SimpleExoPlayer? = null
+        var player: SimpleExoPlayer? = null
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
