@@ -23,6 +23,7 @@ import com.google.android.gms.ads.nativead.*
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.*
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -33,6 +34,7 @@ import java.time.Duration
 /** Ads through the ad stand-in: each test fills it or not by its own call. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
+    @get:Rule val settle = Settle()
     private val app get() = RuntimeEnvironment.getApplication() as Delegate
 
     @After

@@ -18,6 +18,7 @@ import com.dalleno.wallpapersgrizzly.ui.wallpaper_items.WallpaperItemsFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,7 @@ import java.net.URI
 /** Browsing the wallpaper API stand-in: home feed, overview, category tabs, category screen, wallpaper pager. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
+    @get:Rule val settle = Settle()
     private val app get() = RuntimeEnvironment.getApplication() as Delegate
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.*
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit
 /** Live wallpapers: the page's video preview, Save through the chooser, LiveWallpaperService. */
 @RunWith(RobolectricTestRunner::class)
 class LiveWallpaperTest {
+    @get:Rule val settle = Settle()
     private val app = RuntimeEnvironment.getApplication() as Delegate
 
     /** Home tab page [position] once it plays (the clock runs, so the page's 500 ms delay passes). */

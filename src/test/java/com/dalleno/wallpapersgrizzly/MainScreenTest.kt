@@ -26,6 +26,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +39,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
+    @get:Rule val settle = Settle()
     private val app = RuntimeEnvironment.getApplication() as Delegate
     private val configFile = System.getProperty("remote.config.file")
 

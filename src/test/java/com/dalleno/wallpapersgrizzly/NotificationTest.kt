@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,7 @@ import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
+    @get:Rule val settle = Settle()
     private val app = RuntimeEnvironment.getApplication() as Delegate
     private val alarmManager = app.getSystemService(AlarmManager::class.java)
     private val alarms = shadowOf(alarmManager)

@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 /** The app's start as Android does it; also the README's start command, which prints the screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @get:Rule val settle = Settle()
     @Test
     fun launcherOpensMainActivityWithSixTabsAndTheHomeFeed() {
         Servers.start()

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.net.BindException
 
@@ -25,6 +26,22 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
+    }
+}
+
+/**
+ * Runs the main looper after a test until other threads (network, images, downloads) have posted nothing for
+ * a while: a post that lands in the next test's set-up runs before Robolectric has made its application.
+ */
+class Settle : ExternalResource() {
+    override fun after() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        repeat(1000) {
+            if (quiet == 30) return
+            if (looper.isIdle) quiet++ else { looper.idle(); quiet = 0 }
+            Thread.sleep(10)
+        }
     }
 }
 

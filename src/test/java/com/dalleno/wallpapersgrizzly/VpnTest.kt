@@ -25,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +41,7 @@ import java.util.Properties
 /** Issue 10: the VPN tab (MainActivity tab 5) with the VPN API stand-in and the app's VPN service. */
 @RunWith(RobolectricTestRunner::class)
 class VpnTest {
+    @get:Rule val settle = Settle()
     private val app get() = RuntimeEnvironment.getApplication() as Delegate
     private val prefs get() = app.keyRepository
     private lateinit var service: ServiceController<ProxyVpnService>

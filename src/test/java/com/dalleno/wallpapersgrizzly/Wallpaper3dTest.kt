@@ -19,6 +19,7 @@ import com.dalleno.wallpapersgrizzly.wallpapers.d3.GLWallpaperPreview
 import com.dalleno.wallpapersgrizzly.wallpapers.d3.Wallpaper3dService
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.*
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit
 /** 3D wallpapers: the page's layered preview, Save through the chooser, Wallpaper3dService. */
 @RunWith(RobolectricTestRunner::class)
 class Wallpaper3dTest {
+    @get:Rule val settle = Settle()
     private val app = RuntimeEnvironment.getApplication() as Delegate
     private val layers = listOf("/3d/d3_space_1_0.png", "/3d/d3_space_1_1.png", "/3d/d3_space_1_2.png")
 

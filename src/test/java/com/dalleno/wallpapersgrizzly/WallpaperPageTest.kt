@@ -23,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +36,7 @@ import java.time.Duration
 /** Issue 4: the wallpaper page (download, states, set a static wallpaper), congratulations, rate us. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperPageTest {
+    @get:Rule val settle = Settle()
     private val app get() = RuntimeEnvironment.getApplication() as Delegate
 
     @Before fun servers() = Servers.start()
