@@ -189,7 +189,8 @@ public final class Delegate extends androidx.multidex.MultiDexApplication {
     }
 
     /**
-     * On stop it clears wasStarted, sets wasStopped and records the time in epoch milliseconds. On
+     * On stop it clears wasStarted, sets wasStopped (only when no outside screen was started) and
+     * records the time in epoch milliseconds. On
      * start it only sets wasStarted, so wasStopped stays true after the first trip to the
      * background.
      */

@@ -12,6 +12,7 @@ import com.dalleno.wallpapersgrizzly.detail.WallpaperDetailFragment
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItem
 import com.dalleno.wallpapersgrizzly.ui.congratulations.CongratulationsActivity
 import com.dalleno.wallpapersgrizzly.ui.main.MainActivity
+import com.dalleno.wallpapersgrizzly.ui.welcome_back.WelcomeBackActivity
 import com.dalleno.wallpapersgrizzly.wallpapers.live.LiveWallpaperService
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -83,6 +84,11 @@ class LiveWallpaperTest {
         shadowOf(app).checkActivities(true)
         save.performClick()
         assertEquals(main.getString(R.string.wallpaper_not_support), ShadowToast.getTextOfLatestToast())
+        // The chooser never opened, so the next return from the background welcomes back.
+        controller.pause().stop()
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        controller.restart().resume()
+        assertEquals(WelcomeBackActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         val picker = ComponentName("com.android.wallpaper.livepicker", "LivePicker")
         shadowOf(app.packageManager).addActivityIfNotPresent(picker)

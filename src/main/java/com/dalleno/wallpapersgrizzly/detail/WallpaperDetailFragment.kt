@@ -311,7 +311,6 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
                     // Started from the activity with request code 222, so the result is delivered
                     // to the activity and not to this fragment. The live branch uses 111 in the
                     // same way.
-                    Delegate.setExternalActivityStarted(true)
                     requireActivity().startActivityForResult(
                         Intent().apply {
                             action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
@@ -322,6 +321,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
                         },
                         222
                     )
+                    Delegate.setExternalActivityStarted(true)
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(requireContext(),
                         R.string.wallpaper_not_support, Toast.LENGTH_SHORT).show()
@@ -335,7 +335,6 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
                     // service can read the chosen item.
                     keyRepository.setLiveWallpaper(wallpaperItem)
 
-                    Delegate.setExternalActivityStarted(true)
                     requireActivity().startActivityForResult(
                         Intent().apply {
                             action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
@@ -346,6 +345,7 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
                         },
                         111
                     )
+                    Delegate.setExternalActivityStarted(true)
 
                     player?.play()
 
