@@ -7,13 +7,4 @@ public final class a {
     public a(Exception cause) {
         this.cause = cause;
     }
-
-    public Exception getCause() {
-        return cause;
-    }
-
-    @Override
-    public String toString() {
-        return "Download error: " + cause;
-    }
 }

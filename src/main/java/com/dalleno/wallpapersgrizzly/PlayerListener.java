@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.MediaItem;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Each callback forwards to the shared defaults in f1, except the error callback.
+ * Each callback forwards to the shared defaults in Player.EventListener, except the error callback.
  */
 public final class PlayerListener implements Player.EventListener {
 
@@ -73,7 +73,7 @@ public final class PlayerListener implements Player.EventListener {
     }
 
     /**
-     * The error is only passed to h.e and is not forwarded to f1.
+     * The error is only passed to Intrinsics.checkNotNullParameter and is not forwarded to Player.EventListener.
      */
     @Override
     public void onPlayerError(final ExoPlaybackException exoError) {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Function object applied to the remote config settings builder; it returns j.a as its result.
+ * Function object applied to the remote config settings builder; it returns Unit.INSTANCE as its result.
  */
 final class RemoteConfigSettings extends Lambda<Unit> implements Function1<FirebaseRemoteConfigSettings.Builder, Unit> {
     public static final RemoteConfigSettings INSTANCE = new RemoteConfigSettings();

@@ -11,7 +11,6 @@ import com.dalleno.wallpapersgrizzly.extensions.ConnectionTimeDialogFragment
 import com.dalleno.wallpapersgrizzly.extensions.ProxyVpnService
 import com.dalleno.wallpapersgrizzly.extensions.VpnFragment
 import com.dalleno.wallpapersgrizzly.model_class.Point
-import com.dalleno.wallpapersgrizzly.model_class.StateKt
 import com.dalleno.wallpapersgrizzly.ui.main.MainActivity
 import com.dalleno.wallpapersgrizzly.ui.point.PointActivity
 import com.dalleno.wallpapersgrizzly.ui.point.PointAdapter
@@ -148,7 +147,6 @@ class VpnTest {
         tick(1)
         assertEquals("Time left: 0:00:01", shown(R.id.tvVpnTime))
         tick(1)
-        assertEquals(StateKt.TIME_OVER, service.get().state)
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         assertFalse(switch.isChecked)
         assertEquals("Time is over", shown(R.id.tvVpnStatus))

@@ -162,7 +162,7 @@ public final class AppPreferences {
 
 
     public String getSecret() {
-        // Read through g rather than the SharedPreferences used elsewhere in this class.
+        // Read through Hawk rather than the SharedPreferences used elsewhere in this class.
         String m = Hawk.get("secret", "");
         Objects.requireNonNull(m);
         return m;

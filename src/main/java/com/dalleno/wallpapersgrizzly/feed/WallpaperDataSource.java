@@ -161,7 +161,7 @@ public final class WallpaperDataSource extends PageKeyedDataSource<Integer, Obje
     @Override
     public void loadAfter(PageKeyedDataSource.LoadParams<Integer> params, final PageKeyedDataSource.LoadCallback<Integer, Object> callback) {
         pageStatus.postValue(("loading"));
-        // params.a is the page key handed out by appendAndNotify, which is the page index plus
+        // params.key is the page key handed out by appendAndNotify, which is the page index plus
         // one.
         loadPage(params.key, callback,null);
     }

@@ -72,10 +72,6 @@ public final class WallpaperItem implements Serializable {
         return this.state;
     }
 
-    public final void setCover(String str) {
-        this.cover = str;
-    }
-
     public final void setImage(String str) {
         this.image = str;
     }
@@ -90,10 +86,6 @@ public final class WallpaperItem implements Serializable {
 
     public final void setSavedImage(String str) {
         this.savedImage = str;
-    }
-
-    public final void setSavedImages3d(ArrayList<String> arrayList) {
-        this.savedImages3d = arrayList;
     }
 
     public final void setState(String str) {
