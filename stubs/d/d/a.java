@@ -2,9 +2,5 @@
 package d.d;
 
 public final class a {
-    private final Exception cause;
-
-    public a(Exception cause) {
-        this.cause = cause;
-    }
+    public a(Exception cause) {}
 }
