@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.dalleno.wallpapersgrizzly.data.LoadCallback
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItemCategory
 import com.dalleno.wallpapersgrizzly.ui.main.MainActivity
+import com.dalleno.wallpapersgrizzly.ui.point.PointActivity
 import com.dalleno.wallpapersgrizzly.ui.wallpaper_item_category.WallpaperItemCategoryActivity
 import com.dalleno.wallpapersgrizzly.ui.wallpaper_items.SelectedPositionViewModel
 import com.dalleno.wallpapersgrizzly.ui.wallpaper_items.WallpaperItemsActivity
@@ -111,12 +112,17 @@ class BrowseTest {
         assertEquals("WallpaperItemCategoryActivity Forest/3D -1", opened())
     }
 
+    /** The worker threads of the thread pools that Executors made ("pool-N-thread-M"). */
+    private fun poolThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name.startsWith("pool-") }
+
     @Test
     fun categoryScreenShowsTwoColumnsPageAfterPageAndGoesBack() {
         Servers.start()
         list(tab(main(), 4), ViewIds.recyclerView, 3).getChildAt(1).performClick()
-        val screen = Robolectric.buildActivity(WallpaperItemCategoryActivity::class.java,
-            shadowOf(app).nextStartedActivity).setup().get()
+        val before = poolThreads().toSet()
+        val controller = Robolectric.buildActivity(WallpaperItemCategoryActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup()
+        val screen = controller.get()
         assertEquals("City", screen.findViewById<TextView>(ViewIds.actvTitle).text.toString())
         // 13 wallpapers in 7 rows of 2: two pages (4 rows + ad place, 3 rows + ad place)
         val row = list(screen.window.decorView, ViewIds.rv, 9).getChildAt(0)
@@ -125,6 +131,35 @@ class BrowseTest {
         assertEquals("WallpaperItemsActivity City/static 1", opened())
         screen.findViewById<View>(ViewIds.acivBack).performClick()
         assertTrue(screen.isFinishing)
+        // the screen's feed pool, the newest one, ends with it
+        val pool = (poolThreads() - before).maxOf { it.name.split('-')[1].toInt() }
+        controller.destroy()
+        idleUntil { poolThreads().none { it.name.startsWith("pool-$pool-") } }
+    }
+
+    @Test
+    fun whileAPageLoadsItsRowFollowsTheLastRowOfEachList() {
+        Servers.start()
+        val main = main()
+        val grid = list(tab(main, 1), ViewIds.rvWallpaperItems, 3)
+        val rows = list(tab(main, 4), ViewIds.recyclerView, 3)
+        val regions = Robolectric.buildActivity(PointActivity::class.java).setup().get().findViewById<RecyclerView>(ViewIds.rv)
+        idleUntil { regions.adapter!!.itemCount >= 5 }
+        for (rv in listOf(grid, rows, regions)) {
+            val adapter = rv.adapter!!
+            val setStatus = adapter.javaClass.getMethod("setStatus", String::class.java)
+            setStatus.invoke(adapter, "loaded")
+            val items = adapter.itemCount
+            val lastType = adapter.getItemViewType(items - 1)
+            setStatus.invoke(adapter, "loading")
+            assertEquals(items + 1, adapter.itemCount)
+            assertEquals(lastType to 0, adapter.getItemViewType(items - 1) to adapter.getItemViewType(items))
+            rv.measure(0, 0)
+            rv.layout(0, 0, 1080, 5000)
+            setStatus.invoke(adapter, "loaded")
+            assertEquals(items, adapter.itemCount)
+            rv.layout(0, 0, 1080, 5000)
+        }
     }
 
     @Test
@@ -137,14 +172,18 @@ class BrowseTest {
         })
         idleUntil { waves != null }
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val screen = Robolectric.buildActivity(WallpaperItemsActivity::class.java,
-            WallpaperItemsActivity.createIntent(caller, waves!!, 2)).setup().get()
+        val controller = Robolectric.buildActivity(WallpaperItemsActivity::class.java,
+            WallpaperItemsActivity.createIntent(caller, waves!!, 2)).setup()
+        val screen = controller.get()
         val pager = pager(screen.supportFragmentManager.findFragmentByTag(WallpaperItemsFragment.TAG)!!, 3)
         assertEquals(2, pager.currentItem)
         pager.currentItem = 1
         idleUntil { ViewModelProvider(screen)[SelectedPositionViewModel::class.java].selectedPosition.value == 1 }
         // only the home tab records the last wallpaper viewed
         assertEquals("", app.keyRepository.lastWallpaper)
+        // turned, the screen stays on the wallpaper swiped to
+        controller.recreate()
+        assertEquals(1, pager(controller.get().supportFragmentManager.findFragmentByTag(WallpaperItemsFragment.TAG)!!, 3).currentItem)
     }
 
     @Test

@@ -45,10 +45,11 @@ class WallpaperAdapter(
 
     /**
      * Ads in the list must be destroyed to free their resources. Only NativeAd items are touched.
+     * They are read from the current list, which starts no page load on a pool already shut down.
      */
     fun releaseAds() {
-        (0 until itemCount).forEach { i ->
-            when (val item = getItem(i)) {
+        (0 until super.getItemCount()).forEach { i ->
+            when (val item = currentList?.get(i)) {
                 is NativeAd -> item.destroy()
             }
         }
@@ -68,18 +69,21 @@ class WallpaperAdapter(
                 // equals its old index. With 5 data rows, row 5 is removed.
                 notifyItemRemoved(itemCount)
             } else {
-                // Sent after status changes, so itemCount already counts the new row. This passes
-                // one past its index, e.g. 6 when the row sits at 5.
-                notifyItemInserted(itemCount)
+                // Sent after status changes, so itemCount already counts the new row, which sits
+                // at itemCount - 1, e.g. 5 after 5 data rows.
+                notifyItemInserted(itemCount - 1)
             }
         } else if (useExtraRow && previousStatus != newStatus) { // Loading state changed, but is still visible
             notifyItemChanged(itemCount - 1)
         }
     }
 
+    override fun getItemCount(): Int = super.getItemCount() + if (isLoading) 1 else 0
+
     // View types: 0 loading, 1 wallpaper row, 2 native ad, 3 empty
     override fun getItemViewType(position: Int): Int {
-        val data = getItem(position)
+        // Read only past the loading check: the loading row has no item.
+        val data by lazy { getItem(position) }
         // Checked before the item type, so the last position shows the loading row whenever status
         // is loading.
         if (isLoading && position == itemCount - 1) {

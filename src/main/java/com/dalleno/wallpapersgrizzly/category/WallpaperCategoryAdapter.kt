@@ -37,8 +37,9 @@ class WallpaperCategoryAdapter(
      */
     private var status: String = "failure"
 
+    // Read from the current list, which starts no page load on a pool already shut down.
     fun clearAds() {
-        (0 until itemCount).map { getItem(it) }.forEach {
+        (0 until super.getItemCount()).map { currentList?.get(it) }.forEach {
             when (it) {
                 is NativeAd -> {
                     it.destroy()
@@ -62,7 +63,7 @@ class WallpaperCategoryAdapter(
         // The loading row is added or removed only when the loading flag flips, e.g. "loading" to
         // "success" removes the row at position itemCount.
         if (hadExtraRow != hasExtraRow) {
-            val index = itemCount
+            val index = super.getItemCount()
             if (hadExtraRow) {
                 notifyItemRemoved(index)
 
@@ -78,8 +79,11 @@ class WallpaperCategoryAdapter(
         }
     }
 
+    override fun getItemCount(): Int = super.getItemCount() + if (isLoading()) 1 else 0
+
     override fun getItemViewType(position: Int): Int {
-        val rowItem = getItem(position)
+        // Read only past the loading check: the loading row has no item.
+        val rowItem by lazy { getItem(position) }
 
         // While loading, the last position is the loading row and is checked before the item type.
         if (isLoading() && position == itemCount - 1) {

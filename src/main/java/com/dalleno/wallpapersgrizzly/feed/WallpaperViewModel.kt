@@ -21,6 +21,7 @@ class WallpaperViewModel : ViewModel() {
     private lateinit var listLoadingStateLiveData: LiveData<String>
     private lateinit var initialStateLiveData: LiveData<String>
     private lateinit var wallDataFactory: WallpaperSourceFactory
+    private lateinit var executor: ExecutorService
 
     /**
      * These three must be assigned before init, which passes them to the source factory.
@@ -45,6 +46,8 @@ class WallpaperViewModel : ViewModel() {
             val dataSource: com.dalleno.wallpapersgrizzly.feed.WallpaperDataSource? =
                 wallDataFactory.sourceLiveData.value
             dataSource?.refreshFeed()
+            // The pool's threads would otherwise outlive this view model.
+            executor.shutdown()
         }
     }
 
@@ -55,7 +58,7 @@ class WallpaperViewModel : ViewModel() {
             val numberOfThreads: Int = 5
             // The same five-thread pool serves both the sources and the paged list's fetch
             // executor.
-            val executor: ExecutorService =
+            executor =
                 Executors.newFixedThreadPool(numberOfThreads)
             wallDataFactory = WallpaperSourceFactory(
                 keyRepository,

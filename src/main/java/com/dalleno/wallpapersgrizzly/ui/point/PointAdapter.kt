@@ -88,12 +88,15 @@ class PointAdapter(
      */
     private var status = "failure"
 
+    override fun getItemCount(): Int = super.getItemCount() + if (isLoading()) 1 else 0
+
     /**
      * Type codes: 0 is the loading row, 1 a point, 2 a native ad, and 3 anything else.
      * onCreateViewHolder and onBindViewHolder must use the same numbers.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = getItem(position)
+        // Read only past the loading check: the loading row has no item.
+        val item by lazy { getItem(position) }
         return when {
             // The loading check comes first, so while loading the last position is always the
             // loading row, whatever item sits there.
@@ -122,7 +125,7 @@ class PointAdapter(
             if (hadExtraRow) {
                 notifyItemRemoved(itemCount)
             } else {
-                notifyItemInserted(itemCount)
+                notifyItemInserted(itemCount - 1)
             }
         } else if (hasExtraRow && previousStatus != newStatus) {
             notifyItemChanged(itemCount - 1)
@@ -193,7 +196,9 @@ class PointAdapter(
                 citiesLayout.visibility = View.GONE
             } else {
                 citiesLayout.visibility = View.VISIBLE
-                for (i in point.pointCities.indices) {
+                // Slots past this region's cities are hidden; cities past the five slots are not shown.
+                cityLayouts.forEachIndexed { i, cityLayout -> cityLayout.visibility = if (i < point.pointCities.size) View.VISIBLE else View.GONE }
+                for (i in 0 until minOf(point.pointCities.size, cityLayouts.size)) {
                     val pointCity = point.pointCities[i]
                     cityLayouts[i].tag = pointCity
                     // City rows use the parent point's code for their flag, since cities have no

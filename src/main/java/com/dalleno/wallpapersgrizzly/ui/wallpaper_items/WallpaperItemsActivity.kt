@@ -67,7 +67,8 @@ class WallpaperItemsActivity : BaseActivity(R.layout.activity_wallpaper_items) {
         mWallpaperItemCategory = intent.getSerializableExtra("cat") as WallpaperItemCategory
         // Defaults to 0 when no position was passed.
         position = intent.getIntExtra("position", 0)
-        supportFragmentManager.beginTransaction().apply {
+        // A recreated activity keeps its restored fragment, which holds the page the user is on.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.container,
                 WallpaperItemsFragment.newInstance(mWallpaperItemCategory, position),
