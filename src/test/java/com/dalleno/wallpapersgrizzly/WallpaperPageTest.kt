@@ -98,6 +98,26 @@ class WallpaperPageTest {
     }
 
     @Test
+    fun layersAlreadySavedAreReportedOnceWithEveryLayer() {
+        val layers = arrayOf("/3d/d3_space_1_0.png", "/3d/d3_space_1_1.png", "/3d/d3_space_1_2.png")
+        for (layer in layers) File("stubs/api-data/wallpapers$layer").copyTo(saved(layer))
+        val reports = mutableListOf<List<String>>()
+        app.getWallpaperRepository().loadWallpaperImages(WallpaperItem().apply { images3d = layers },
+            answer { reports += (it as WallpaperItem).savedImages3d.toList() })
+        assertEquals(listOf(layers.toList()), reports)
+
+        // only the first saved: nothing is reported before the others are downloaded
+        saved(layers[1]).delete()
+        saved(layers[2]).delete()
+        val item = WallpaperItem().apply { images3d = layers }
+        reports.clear()
+        app.getWallpaperRepository().loadWallpaperImages(item, answer { reports += item.savedImages3d.toList() })
+        assertTrue(reports.isEmpty())
+        runUntil { item.state == "loaded" }
+        assertEquals(layers.toList(), reports.last())
+    }
+
+    @Test
     fun pathsOutsideFilesAreRefusedAndNothingIsWritten() {
         for (name in listOf("/../escape.png", "/../files2/escape.png", "/static/../../escape.png")) {
             val item = WallpaperItem().apply { image = name }

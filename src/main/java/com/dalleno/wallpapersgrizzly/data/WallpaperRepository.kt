@@ -196,7 +196,7 @@ class WallpaperRepository(private val context: Context,
             return
         }
         // With several images an existing file moves straight on to the next index; onSuccess then
-        // fires once per image walked, including after nested calls.
+        // fires from the chain's last step only, once every layer is in savedImages3d.
         if (AppUtils.fileExists(context, fileName)) {
             if (images.size == 1) {
                 wallpaperItem.savedImage = fileName
@@ -204,6 +204,7 @@ class WallpaperRepository(private val context: Context,
                 wallpaperItem.savedImages3d.add(fileName)
                 if (index + 1 < images.size) {
                     downloadImageChain(wallpaperItem, images, index + 1, callback)
+                    return
                 }
             }
             callback.onSuccess(wallpaperItem)

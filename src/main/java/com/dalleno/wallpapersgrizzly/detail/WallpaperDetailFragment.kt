@@ -251,8 +251,8 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The ad is released in onDestroy rather than with the view, so one holder stays with the
-        // fragment for its whole lifetime.
+        // The last holder is released in onDestroy rather than with the view; showNativeAd
+        // releases the earlier ones.
         adLoader?.releaseAd(nativeAdHolder)
     }
 
@@ -275,14 +275,17 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
 
                 // Static wallpaper
                 try {
-                    // Sets the bitmap currently shown in ivPreview. Any failure is swallowed, and
-                    // the congratulations screen still opens.
+                    // Sets the bitmap currently shown in ivPreview. A failure shows an error and
+                    // the congratulations screen does not open.
                     ImageHelper.toBitmap(
                         requireView().findViewById(ViewIds.ivPreview)
                     )?.let { bitmap ->
                         ImageHelper.setWallpaper(requireContext(), bitmap)
                     }
-                } catch (_: Throwable) {}
+                } catch (_: Throwable) {
+                    AppUtils.showToast(requireContext(), R.string.err)
+                    return@setOnClickListener
+                }
 
                 startActivity(Intent(requireContext(), CongratulationsActivity::class.java))
 
@@ -367,6 +370,8 @@ class WallpaperDetailFragment : Fragment(R.layout.fragment_wallpaper_item) {
         adLoader?.getNextAd(true)?.let { holder ->
 
             holder.countView += 1
+            // A recreated view releases the holder that the earlier view showed.
+            adLoader?.releaseAd(nativeAdHolder)
             nativeAdHolder = holder
 
             val adContainer = requireView().findViewById<RelativeLayout>(ViewIds.rlAd)

@@ -44,8 +44,9 @@ class CongratulationsActivity : BaseActivity(R.layout.activity_congratulations) 
 
         keyRepository = (applicationContext as Delegate).keyRepository
 
-        // Incremented on every onCreate, so a recreated activity counts the same save again.
-        keyRepository.imageCount += 1
+        // Incremented on the first onCreate only, so a recreated activity does not count the same
+        // save again.
+        if (savedInstanceState == null) keyRepository.imageCount += 1
 
         supportFragmentManager.beginTransaction()
             .replace(
