@@ -6,10 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dalleno.wallpapersgrizzly.extensions.ConnectionTimeDialogFragment
 import com.dalleno.wallpapersgrizzly.extensions.ProxyVpnService
 import com.dalleno.wallpapersgrizzly.extensions.VpnFragment
+import com.dalleno.wallpapersgrizzly.extensions.VpnViewModel
+import com.dalleno.wallpapersgrizzly.model_class.VpnItem
 import com.dalleno.wallpapersgrizzly.model_class.Point
 import com.dalleno.wallpapersgrizzly.ui.main.MainActivity
 import com.dalleno.wallpapersgrizzly.ui.point.PointActivity
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -45,6 +49,7 @@ class VpnTest {
     private val prefs get() = app.keyRepository
     private lateinit var service: ServiceController<ProxyVpnService>
     private lateinit var tab: VpnFragment
+    private lateinit var main: ActivityController<MainActivity>
     private val switch get() = tab.requireView().findViewById<CustomSwitch>(R.id.swVpn)
 
     @Before
@@ -63,10 +68,10 @@ class VpnTest {
     }
 
     private fun openTab() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<TabLayout>(ViewIds.tabs).getTabAt(5)!!.select()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<TabLayout>(ViewIds.tabs).getTabAt(5)!!.select()
         tick(0)
-        tab = main.supportFragmentManager.findFragmentByTag("5") as VpnFragment
+        tab = main.get().supportFragmentManager.findFragmentByTag("5") as VpnFragment
         vpnServiceStarted() // Robolectric lists the tab's bindService among the started services
     }
 
@@ -115,16 +120,37 @@ class VpnTest {
     }
 
     @Test
+    fun regionRowShowsOnlyItsOwnCitiesInItsFiveSlots() {
+        val rv = Robolectric.buildActivity(PointActivity::class.java).setup().get().findViewById<RecyclerView>(ViewIds.rv)
+        val row = rv.adapter!!.onCreateViewHolder(rv, 1) as PointAdapter.PointViewHolder
+        val slots = listOf(ViewIds.llCity1, ViewIds.llCity2, ViewIds.llCity3, ViewIds.llCity4, ViewIds.llCity5)
+            .map { row.itemView.findViewById<View>(it) }
+        fun region(cities: Int) = Point().apply { code = "us"; repeat(cities) { pointCities.add(Point().apply { id = 100 + it; name = "City $it" }) } }
+        row.bind(region(6))
+        assertTrue(slots.all { it.visibility == View.VISIBLE })
+        assertEquals("City 4", slots[4].findViewById<TextView>(ViewIds.tvName).text.toString())
+        row.bind(region(2))
+        assertEquals(listOf(true, true, false, false, false), slots.map { it.visibility == View.VISIBLE })
+        slots[1].performClick()
+        assertEquals(101, prefs.point.id)
+    }
+
+    @Test
     fun switchOnFetchesTheProxyWithTheRemoteConfigSecretAndStartsTheService() {
         prefs.setPoint(Point.Companion.getPoints(app)[2])
         assertEquals("", prefs.secret)
         openTab()
+        // an observer of the status finds the new item once it reads "loaded"
+        val model = ViewModelProvider(tab)[VpnViewModel::class.java]
+        var itemWhenLoaded: VpnItem? = null
+        model.status.observeForever { if (it == "loaded") itemWhenLoaded = model.vpnItem.value }
         tap(R.id.swVpn)
         val loading = tab.requireView().findViewById<View>(R.id.ivVpnLoading)
         assertTrue(loading.isShown && loading.animation != null)
 
         idleUntil { !loading.isShown }
         assertEquals("proxy-de.example.net", prefs.vpnItem.ipAddress)
+        assertEquals("proxy-de.example.net", itemWhenLoaded?.ipAddress)
         val config = Properties().apply { File("stubs/remote-config.properties").inputStream().use { load(it) } }
         assertEquals(config.getProperty("secret_key"), prefs.secret)
         // the system's VPN consent screen comes back accepted
@@ -181,6 +207,11 @@ class VpnTest {
         }
         assertEquals(7200, prefs.intervalSeconds)
         assertEquals("Time left: 2:00:00", shown(R.id.tvVpnTime))
+        // the screen turned within that second: nothing is added, and the app goes on
+        openTimeDialog().requireView().findViewById<View>(R.id.btn60mins).performClick()
+        main.recreate()
+        tick(1)
+        assertEquals(7200, prefs.intervalSeconds)
     }
 
     @Test

@@ -106,8 +106,8 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
             val handler = Handler(Looper.myLooper()!!)
             handler.postDelayed(
                 {
-                    // If the fragment has detached during the 1000 ms delay, nothing is credited,
-                    // but dismiss still runs.
+                    // If the fragment has detached during the 1000 ms delay, nothing is credited
+                    // and there is nothing to dismiss.
                     context?.let {
                         keyRepository.intervalSeconds += seconds
                         startActivity(
@@ -115,8 +115,8 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
                                 it, "fast_closer"
                             ),
                         )
+                        dismiss()
                     }
-                    dismiss()
                 },
                 1000,
             )

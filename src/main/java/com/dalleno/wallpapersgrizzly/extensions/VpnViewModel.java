@@ -59,8 +59,10 @@ public final class VpnViewModel extends ViewModel {
             repository.loadVpnItem(vpnConfig, tag, new LoadCallback() {
                 @Override
                 public void onSuccess(Object any) {
-                    VpnViewModel.this.getStatus().postValue("loaded");
+                    // The item is posted before the status, so observers reacting to "loaded" read
+                    // the new item.
                     VpnViewModel.this.getVpnItem().postValue((VpnItem) any);
+                    VpnViewModel.this.getStatus().postValue("loaded");
                 }
 
                 @Override
