@@ -304,11 +304,10 @@ class AdHelper(enabled: Boolean = false) {
                 adView.getCallToActionView().setVisibility(0)
                 (adView.getCallToActionView() as TextView).setText(nativeAd.getCallToAction())
             }
-            // The icon image is set only for layout 3; on other layouts a present icon keeps the
-            // layout's own drawable.
+            // A present icon is set on every layout; without one the icon view is gone.
             if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(8)
-            } else if (i == 3) {
+            } else {
                 (adView.getIconView() as ImageView).setImageDrawable(nativeAd.getIcon().getDrawable())
                 adView.getIconView().setVisibility(0)
             }

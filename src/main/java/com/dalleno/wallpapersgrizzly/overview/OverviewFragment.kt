@@ -102,7 +102,8 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
                         override fun onNativeAdLoaded(nativeAd: NativeAd) {
                             super.onNativeAdLoaded(nativeAd)
                             // The ad is stored before the view lookup, so onDestroy can destroy it
-                            // even if the view no longer exists.
+                            // even if the view no longer exists; the one of an earlier view goes.
+                            this@OverviewFragment.nativeAd?.destroy()
                             this@OverviewFragment.nativeAd = nativeAd
                             val adView: RelativeLayout? =
                                 this@OverviewFragment.view?.findViewById(ViewIds.rlAd)
@@ -182,7 +183,11 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
             feedConfig.type = initialCategory.category
             feedViewModel.init(feedConfig)
             // Each page update also reassigns the adapter's category from the currently selected
-            // position, keeping it in step with the tapped title.
+            // position, keeping it in step with the tapped title. A later overview replaces the
+            // observers of the one before.
+            feedViewModel.pagedData.removeObservers(viewLifecycleOwner)
+            feedViewModel.listLoadingState.removeObservers(viewLifecycleOwner)
+            feedViewModel.initialState.removeObservers(viewLifecycleOwner)
             feedViewModel.pagedData.observe(viewLifecycleOwner, Observer {
                 wallpaperItemArrayAdapter.submitList(it)
                 wallpaperItemArrayAdapter.category =
