@@ -196,8 +196,12 @@ class PointAdapter(
                 citiesLayout.visibility = View.GONE
             } else {
                 citiesLayout.visibility = View.VISIBLE
-                // Slots past this region's cities are hidden; cities past the five slots are not shown.
-                cityLayouts.forEachIndexed { i, cityLayout -> cityLayout.visibility = if (i < point.pointCities.size) View.VISIBLE else View.GONE }
+                // Slots past this region's cities are hidden; cities past the five slots are not
+                // shown.
+                cityLayouts.forEachIndexed { i, cityLayout ->
+                    cityLayout.visibility =
+                        if (i < point.pointCities.size) View.VISIBLE else View.GONE
+                }
                 for (i in 0 until minOf(point.pointCities.size, cityLayouts.size)) {
                     val pointCity = point.pointCities[i]
                     cityLayouts[i].tag = pointCity
