@@ -2,8 +2,8 @@ package com.google.firebase.m;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 public class d_2 implements f_2 {
   private static final ThreadFactory c = c_2.a();
-  private com.google.firebase.n.b_2<g> a_4;
+  private com.google.firebase.inject.Provider<g> a_4;
   private final Executor b;
 
   /**
@@ -23,7 +23,7 @@ public class d_2 implements f_2 {
    */
   d_2(Context context, Set<e_2> heartbeatInfos) {
     this(
-        new w(com.google.firebase.m.a.a(context)), heartbeatInfos,
+        new Lazy(com.google.firebase.m.a.a(context)), heartbeatInfos,
         new ThreadPoolExecutor(
             0,
             1,
@@ -33,7 +33,7 @@ public class d_2 implements f_2 {
             c));
   }
 
-  d_2(com.google.firebase.n.b_2<g> storageProvider, Set<e_2> infoProviders, Executor executor) {
+  d_2(com.google.firebase.inject.Provider<g> storageProvider, Set<e_2> infoProviders, Executor executor) {
     this.a_4 = storageProvider;
     this.b = executor;
   }
@@ -41,16 +41,16 @@ public class d_2 implements f_2 {
   /**
    * Declares f_2 as needing a Context and a set of e_2, with b_2 as its factory.
    */
-  public static com.google.firebase.components.d_2<f_2> b() {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(f_2.class);
-    builder.b(q.i(Context.class));
-    builder.b(q.j(e_2.class));
-    builder.e(b_2.b());
-    return builder.c();
+  public static com.google.firebase.components.Component<f_2> b() {
+    com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(f_2.class);
+    builder.add(Dependency.required(Context.class));
+    builder.add(Dependency.setOf(e_2.class));
+    builder.factory(b_2.b());
+    return builder.build();
   }
 
-  static f_2 access$300(com.google.firebase.components.e_2 container) {
-    return new d_2(container.a(Context.class), container.d(e_2.class));
+  static f_2 access$300(com.google.firebase.components.ComponentContainer container) {
+    return new d_2(container.get(Context.class), container.setOf(e_2.class));
   }
 
   static g access$400(Context context) {

@@ -1,6 +1,6 @@
 package com.google.firebase.p;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -14,15 +14,15 @@ public class c_2 implements i {
     b = controller;
   }
 
-  public static com.google.firebase.components.d_2<i> b() {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(i.class);
-    builder.b(q.j(f_2.class));
-    builder.e(b_2.b());
-    return builder.c();
+  public static com.google.firebase.components.Component<i> b() {
+    com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(i.class);
+    builder.add(Dependency.setOf(f_2.class));
+    builder.factory(b_2.b());
+    return builder.build();
   }
 
-  static i access$300(com.google.firebase.components.e_2 container) {
-    return new c_2(container.d(f_2.class), d_2.a());
+  static i access$300(com.google.firebase.components.ComponentContainer container) {
+    return new c_2(container.setOf(f_2.class), d_2.a());
   }
 
   /**
