@@ -3,8 +3,8 @@ package com.dalleno.wallpapersgrizzly.data
 import android.os.Handler
 import android.os.Looper
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItem
-import d.d.a
-import d.d.c_2
+import com.downloader.Error
+import com.downloader.OnDownloadListener
 
 /**
  * Runs after one image of a chain finishes and either starts the next index or marks the item
@@ -17,9 +17,9 @@ class ImageDownloadListener(
     private val urls: Array<String>,
     private val savedName: String,
     private val index: Int
-) : c_2 {
+) : OnDownloadListener {
 
-    override fun b(error: a) {
+    override fun onError(error: Error) {
         item.state = "failure"
         callback.onSuccess(item)
     }
@@ -27,7 +27,7 @@ class ImageDownloadListener(
     /**
      * Needs a Looper on the calling thread, or the !! throws; the next step waits 500 ms.
      */
-    override fun a() {
+    override fun onDownloadComplete() {
         // Continue after a 500 ms delay
         Handler(Looper.myLooper()!!).postDelayed(ContinueDownloadTask(), 500)
     }

@@ -1,7 +1,7 @@
 package com.dalleno.wallpapersgrizzly.data
 
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItem
-import d.d.b_2
+import com.downloader.OnCancelListener
 
 /**
  * A failed download is reported through onSuccess with state "failure", not onFailure.
@@ -9,8 +9,8 @@ import d.d.b_2
 internal class ImageFailureListener(
     private val item: WallpaperItem,
     private val callback: LoadCallback<Any>
-) : b_2 {
-    override fun a() {
+) : OnCancelListener {
+    override fun onCancel() {
         item.state = "failure"
         callback.onSuccess(item)
     }

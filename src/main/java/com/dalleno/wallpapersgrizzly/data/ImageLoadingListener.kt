@@ -1,8 +1,8 @@
 package com.dalleno.wallpapersgrizzly.data
 
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItem
-import d.d.e_2
-import d.d.i
+import com.downloader.OnProgressListener
+import com.downloader.Progress
 
 /**
  * Each progress update marks the item "loading" and reports it, so onSuccess may fire many times.
@@ -10,8 +10,8 @@ import d.d.i
 internal class ImageLoadingListener(
     private val item: WallpaperItem,
     private val callback: LoadCallback<Any>
-) : e_2 {
-    override fun a(progress: i) {
+) : OnProgressListener {
+    override fun onProgress(progress: Progress) {
         item.state = "loading"
         callback.onSuccess(item)
     }

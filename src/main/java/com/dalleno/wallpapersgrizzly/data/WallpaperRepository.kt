@@ -218,17 +218,17 @@ class WallpaperRepository(private val context: Context,
             dir.mkdirs()
 
             val url = context.getString(R.string.wallpaper_api_url) + images[index]
-            val downloadRequest = d.d.g.b(
+            val downloadRequest = com.downloader.PRDownloader.download(
                 url, context.getFilesDir().absolutePath, fileName
             )
             // The cover is passed as the download's tag, so cancelRequest with the cover value can
             // stop it.
-            downloadRequest.b(wallpaperItem.cover)
-            val download = downloadRequest.a()
+            downloadRequest.setTag(wallpaperItem.cover)
+            val download = downloadRequest.build()
 
-            download.G(ImageFailureListener(wallpaperItem, callback))
-            download.H(ImageLoadingListener(wallpaperItem, callback))
-            download.M(
+            download.setOnCancelListener(ImageFailureListener(wallpaperItem, callback))
+            download.setOnProgressListener(ImageLoadingListener(wallpaperItem, callback))
+            download.start(
                 ImageDownloadListener(
                     this@WallpaperRepository, wallpaperItem, callback, images, fileName, index
                 )
@@ -255,7 +255,7 @@ class WallpaperRepository(private val context: Context,
      * Cancels both the image downloads and the queued requests that carry this tag.
      */
     fun cancelRequest(url: String) {
-        d.d.g.a(url)
+        com.downloader.PRDownloader.cancel(url)
         requestQueue.cancelAll(url)
     }
 }

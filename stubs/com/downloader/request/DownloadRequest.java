@@ -1,8 +1,14 @@
 // Stand-in for the file downloader: one HTTP GET into a file, on its own thread; listeners run on the main looper.
-package d.d;
+package com.downloader.request;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,37 +22,37 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class Download {
+public final class DownloadRequest {
     private static final AtomicInteger IDS = new AtomicInteger();
-    private static final List<Download> RUNNING = new ArrayList<>();
+    private static final List<DownloadRequest> RUNNING = new ArrayList<>();
     private static final long PROGRESS_INTERVAL_MILLIS = 100;
 
     private final String url;
     private final File file;
     private final Object tag;
-    private b_2 cancelListener;
-    private e_2 progressListener;
-    private c_2 downloadListener;
+    private OnCancelListener cancelListener;
+    private OnProgressListener progressListener;
+    private OnDownloadListener downloadListener;
     private volatile boolean cancelled;
 
-    private Download(Builder builder) {
+    DownloadRequest(DownloadRequestBuilder builder) {
         url = builder.url;
         file = new File(builder.dirPath, builder.fileName);
         tag = builder.tag;
     }
 
-    public Download G(b_2 listener) {
+    public DownloadRequest setOnCancelListener(OnCancelListener listener) {
         cancelListener = listener;
         return this;
     }
 
-    public Download H(e_2 listener) {
+    public DownloadRequest setOnProgressListener(OnProgressListener listener) {
         progressListener = listener;
         return this;
     }
 
     /** Starts the download; returns its id. */
-    public int M(c_2 listener) {
+    public int start(OnDownloadListener listener) {
         downloadListener = listener;
         synchronized (RUNNING) {
             RUNNING.add(this);
@@ -58,20 +64,20 @@ public final class Download {
         return id;
     }
 
-    static void cancel(Object tag) {
-        List<Download> found = new ArrayList<>();
+    public static void cancel(Object tag) {
+        List<DownloadRequest> found = new ArrayList<>();
         synchronized (RUNNING) {
-            for (Download download : RUNNING) {
+            for (DownloadRequest download : RUNNING) {
                 if (Objects.equals(download.tag, tag)) {
                     found.add(download);
                 }
             }
             RUNNING.removeAll(found);
         }
-        for (Download download : found) {
+        for (DownloadRequest download : found) {
             download.cancelled = true;
             if (download.cancelListener != null) {
-                main().post(download.cancelListener::a);
+                main().post(download.cancelListener::onCancel);
             }
         }
     }
@@ -98,10 +104,10 @@ public final class Download {
                         long now = System.currentTimeMillis();
                         if (progressListener != null && now - lastProgress >= PROGRESS_INTERVAL_MILLIS) {
                             lastProgress = now;
-                            i progress = new i(done, total);
+                            Progress progress = new Progress(done, total);
                             main().post(() -> {
                                 if (!cancelled) {
-                                    progressListener.a(progress);
+                                    progressListener.onProgress(progress);
                                 }
                             });
                         }
@@ -117,10 +123,10 @@ public final class Download {
             if (!part.renameTo(file)) {
                 throw new IOException("cannot rename " + part + " to " + file);
             }
-            finish(downloadListener::a);
+            finish(downloadListener::onDownloadComplete);
         } catch (IOException e) {
             part.delete();
-            finish(() -> downloadListener.b(new a(e)));
+            finish(() -> downloadListener.onError(new Error(e)));
         }
     }
 
@@ -136,27 +142,5 @@ public final class Download {
 
     private static Handler main() {
         return new Handler(Looper.getMainLooper());
-    }
-
-    public static final class Builder {
-        private final String url;
-        private final String dirPath;
-        private final String fileName;
-        private Object tag;
-
-        Builder(String url, String dirPath, String fileName) {
-            this.url = url;
-            this.dirPath = dirPath;
-            this.fileName = fileName;
-        }
-
-        public Builder b(Object tag) {
-            this.tag = tag;
-            return this;
-        }
-
-        public Download a() {
-            return new Download(this);
-        }
     }
 }
