@@ -20,6 +20,7 @@ import com.yandex.metrica.YandexMetricaConfig;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import kotlin.collections.CollectionsKt;
@@ -89,8 +90,7 @@ public final class Delegate extends androidx.multidex.MultiDexApplication {
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
         player.addListener(new PlayerListener());
         player.setVolume(0.0F);
-        // repeat all
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         return player;
     }
 

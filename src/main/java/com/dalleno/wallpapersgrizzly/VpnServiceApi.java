@@ -57,8 +57,8 @@ public interface VpnServiceApi extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
             switch (code) {
-                // Same value as IBinder.INTERFACE_TRANSACTION; the reply is the descriptor.
-                case 1598968902:
+                // The reply is the descriptor.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 case TRANSACTION_isRunning:

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.MailTo
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import com.dalleno.wallpapersgrizzly.category.LiveCategoryFragment
@@ -61,7 +62,7 @@ class MainScreenTest {
     private fun drawerOpen(main: MainActivity): Boolean {
         val drawer = main.findViewById<DrawerLayout>(ViewIds.drawerLayout)
         repeat(40) { idleFor(20); drawer.computeScroll() }
-        return drawer.isDrawerOpen(8388611)
+        return drawer.isDrawerOpen(Gravity.START)
     }
 
     @Test

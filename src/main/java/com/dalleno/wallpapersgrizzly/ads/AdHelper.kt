@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -284,32 +285,32 @@ class AdHelper(enabled: Boolean = false) {
             (adView.getHeadlineView() as TextView).setText(nativeAd.getHeadline())
 
             if (nativeAd.getBody() == null) {
-                // 4 is INVISIBLE, which keeps the space; 8 (GONE) further down collapses it.
-                adView.getBodyView().setVisibility(4)
+                // INVISIBLE keeps the space; GONE further down collapses it.
+                adView.getBodyView().setVisibility(View.INVISIBLE)
             } else {
-                adView.getBodyView().setVisibility(0)
+                adView.getBodyView().setVisibility(View.VISIBLE)
                 (adView.getBodyView() as TextView).setText(nativeAd.getBody())
             }
             if (i != 3) {
                 if (nativeAd.getMediaContent() == null) {
-                    adView.getMediaView().setVisibility(8)
+                    adView.getMediaView().setVisibility(View.GONE)
                 } else {
-                    adView.getMediaView().setVisibility(0)
+                    adView.getMediaView().setVisibility(View.VISIBLE)
                     adView.getMediaView().setMediaContent(nativeAd.getMediaContent())
                 }
             }
             if (nativeAd.getCallToAction() == null) {
-                adView.getCallToActionView().setVisibility(4)
+                adView.getCallToActionView().setVisibility(View.INVISIBLE)
             } else {
-                adView.getCallToActionView().setVisibility(0)
+                adView.getCallToActionView().setVisibility(View.VISIBLE)
                 (adView.getCallToActionView() as TextView).setText(nativeAd.getCallToAction())
             }
             // A present icon is set on every layout; without one the icon view is gone.
             if (nativeAd.getIcon() == null) {
-                adView.getIconView().setVisibility(8)
+                adView.getIconView().setVisibility(View.GONE)
             } else {
                 (adView.getIconView() as ImageView).setImageDrawable(nativeAd.getIcon().getDrawable())
-                adView.getIconView().setVisibility(0)
+                adView.getIconView().setVisibility(View.VISIBLE)
             }
             // The ad is bound after its asset views are filled, then the frame's earlier content
             // is replaced.

@@ -73,7 +73,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
       // From API 26 a notification is not shown unless its channel exists; creating an existing
       // channel again is harmless.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         String channelName = context.getString(R.string.notification_ch_general_name);
         NotificationChannel notificationChannel =
             new NotificationChannel(

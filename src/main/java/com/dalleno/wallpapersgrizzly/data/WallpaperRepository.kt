@@ -6,6 +6,7 @@ import com.dalleno.wallpapersgrizzly.R
 import com.dalleno.wallpapersgrizzly.model_class.Overview
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItem
 import com.dalleno.wallpapersgrizzly.model_class.WallpaperItemCategory
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
@@ -44,7 +45,7 @@ class WallpaperRepository(private val context: Context,
         val url = context.getString(R.string.wallpaper_api_url) +
                 context.getString(R.string.url_main_wallpapers)
         val request = StringRequest(
-            0, url,
+            Request.Method.GET, url,
             Response.Listener<String> { response ->
                 try {
                     val ov = gson.fromJson(response, Overview::class.java)
@@ -92,7 +93,7 @@ class WallpaperRepository(private val context: Context,
         val url = context.getString(R.string.wallpaper_api_url) + context.getString(urlKey)
         val cat = type
         val request = StringRequest(
-            0, url,
+            Request.Method.GET, url,
             Response.Listener<String> { response ->
                 try {
                     // The array token carries the full generic type so the JSON array parses as
@@ -144,7 +145,7 @@ class WallpaperRepository(private val context: Context,
         val url = context.getString(R.string.wallpaper_api_url) + link
         val cat = type
         val request = StringRequest(
-            0, url,
+            Request.Method.GET, url,
             Response.Listener<String> { response ->
                 try {
                     val item = gson.fromJson(response, WallpaperItemCategory::class.java)

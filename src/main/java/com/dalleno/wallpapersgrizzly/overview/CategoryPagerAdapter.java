@@ -15,7 +15,7 @@ public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     private final WallpaperItemCategory[] categories;
 
     public CategoryPagerAdapter(FragmentManager fragmentManager, WallpaperItemCategory[] wallpaperItemCategories) {
-        super(fragmentManager, 1);
+        super(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
         Intrinsics.checkNotNullParameter(wallpaperItemCategories, "wallpaperItemCategories");
         // The array is kept, not copied, so later changes to it affect the pages.

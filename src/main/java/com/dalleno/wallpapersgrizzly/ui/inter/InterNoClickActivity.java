@@ -105,10 +105,8 @@ public final class InterNoClickActivity extends AppCompatActivity {
                             intent = new Intent(InterNoClickActivity.this, MainActivity.class);
                             break;
                     }
-                    // 603979776 is FLAG_ACTIVITY_CLEAR_TOP together with FLAG_ACTIVITY_SINGLE_TOP,
-                    // so an existing copy of the target screen is reused rather than stacked
-                    // again.
-                    intent.setFlags(603979776);
+                    // An existing copy of the target screen is reused rather than stacked again.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     InterNoClickActivity.this.startActivity(intent);
                     InterNoClickActivity.this.finish();
                 }

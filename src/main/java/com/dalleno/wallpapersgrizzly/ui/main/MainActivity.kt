@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
@@ -58,9 +59,7 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
         findViewById<ConstraintLayout>(ViewIds.layoutPolicy).setOnClickListener {
             val intent = Intent(this, PolicyActivity::class.java)
             startActivity(intent)
-            // 8388611 is Gravity.START, the edge the drawer is attached to. Every open, close and
-            // check in this class uses the same value.
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(8388611)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(Gravity.START)
         }
 
         findViewById<ConstraintLayout>(ViewIds.layoutContactUs).setOnClickListener {
@@ -71,7 +70,7 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
             sendIntent.data = uri
             try {
                 startActivity(sendIntent)
-                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(8388611)
+                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(Gravity.START)
             } catch (e: ActivityNotFoundException) {
                 // If no app can handle mailto, a toast is shown and the drawer stays open.
                 Toast.makeText(this, getString(R.string.left_sett_email_app_not_found), Toast.LENGTH_LONG).show()
@@ -85,7 +84,7 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
             } catch (anfe: ActivityNotFoundException) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)))
             }
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(8388611)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(Gravity.START)
         }
 
         findViewById<ConstraintLayout>(ViewIds.layoutShare).setOnClickListener {
@@ -100,7 +99,7 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
             sharingIntent.type = "text/plain"
             startActivity(sharingIntent)
 
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(8388611)
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(Gravity.START)
         }
 
         // Tabs are added in this order, so a tab's position in the array is the index used by
@@ -206,7 +205,7 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
     }
 
     fun openMenu(view: View) {
-        findViewById<DrawerLayout>(ViewIds.drawerLayout).openDrawer(8388611)
+        findViewById<DrawerLayout>(ViewIds.drawerLayout).openDrawer(Gravity.START)
     }
 
     fun openStatic(view: View) {
@@ -267,8 +266,8 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
      * the activity. The first press sets exitPending, and a delayed task clears it again.
      */
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(8388611)) {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(8388611)
+        if (findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(Gravity.START)) {
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(Gravity.START)
         } else {
             if (exitPending) {
                 finish()
