@@ -92,7 +92,7 @@ public final class AppUtils {
   public static final boolean allFilesExist(Context context, String[] array) {
     boolean res = true;
     for (String fileName : array) {
-      if (!AppUtils.INSTANCE.fileExists(context, fileName)) {
+      if (!fileExists(context, fileName)) {
         res = false;
       }
     }

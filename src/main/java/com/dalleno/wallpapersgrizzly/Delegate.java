@@ -121,8 +121,7 @@ public final class Delegate extends androidx.multidex.MultiDexApplication {
         int index = position % 3;
 
         if (players.get(index) == null) {
-            SimpleExoPlayer player = createPlayer();
-            players.set(index, player);
+            players.set(index, createPlayer());
         }
 
         SimpleExoPlayer result = players.get(index);
@@ -287,9 +286,9 @@ public final class Delegate extends androidx.multidex.MultiDexApplication {
                     }
 
                     @Override
-                    public void onResume2() {
-                        NativeAdCallback.super.onResume2();
-                        // myLooper is null on a thread without a looper, so onResume must run on a
+                    public void onAdShown() {
+                        NativeAdCallback.super.onAdShown();
+                        // myLooper is null on a thread without a looper, so onAdShown must run on a
                         // looper thread.
                         Looper looper = Looper.myLooper();
                         kotlin.jvm.internal.Intrinsics.checkNotNull(looper);
@@ -312,13 +311,13 @@ public final class Delegate extends androidx.multidex.MultiDexApplication {
                     }
 
                     @Override
-                    public void onPause2() {
-                        NativeAdCallback.super.onPause2();
+                    public void onAdClosed() {
+                        NativeAdCallback.super.onAdClosed();
                     }
 
                     @Override
-                    public void onDestroy2() {
-                        NativeAdCallback.super.onDestroy2();
+                    public void onAdsDisabled() {
+                        NativeAdCallback.super.onAdsDisabled();
                     }
                 });
             }
@@ -345,7 +344,7 @@ public final class Delegate extends androidx.multidex.MultiDexApplication {
     }
 
     /**
-     * If an ad is already loaded, remembers the activity for onResume and shows it. A forced
+     * If an ad is already loaded, remembers the activity for onAdShown and shows it. A forced
      * showInterstitial then always follows. The return value says only whether the loaded ad was
      * shown.
      */

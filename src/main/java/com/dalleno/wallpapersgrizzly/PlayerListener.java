@@ -106,7 +106,7 @@ public final class PlayerListener implements Player.EventListener {
     }
 
     @Override
-    public void onIsPlayingChanged(final boolean repeatEnabled) {
-        Player.EventListener.super.onIsPlayingChanged(repeatEnabled);
+    public void onIsPlayingChanged(final boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 }

@@ -19,7 +19,7 @@ final class RemoteConfigSettings extends Lambda<Unit> implements Function1<Fireb
 
     @Override
     public Unit invoke(FirebaseRemoteConfigSettings.Builder builder) {
-        applyConfig((FirebaseRemoteConfigSettings.Builder) builder);
+        applyConfig(builder);
         return Unit.INSTANCE;
     }
 

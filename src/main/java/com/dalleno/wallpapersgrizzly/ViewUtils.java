@@ -22,11 +22,11 @@ public final class ViewUtils {
     /**
      * Sets the view itself, then recurses depth-first through every descendant.
      */
-    public static final void setAllEnabled(View $this$setAllEnabled, boolean enabled) {
-        Intrinsics.checkNotNullParameter($this$setAllEnabled, "$this$setAllEnabled");
-        $this$setAllEnabled.setEnabled(enabled);
-        if ($this$setAllEnabled instanceof ViewGroup) {
-            Iterator<View> iterator = ViewGroupKt.getChildren((ViewGroup) $this$setAllEnabled).iterator();
+    public static final void setAllEnabled(View view, boolean enabled) {
+        Intrinsics.checkNotNullParameter(view, "$this$setAllEnabled");
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            Iterator<View> iterator = ViewGroupKt.getChildren((ViewGroup) view).iterator();
 
             while (iterator.hasNext()) {
                 View child = iterator.next();

@@ -58,9 +58,9 @@ class AdsTest {
 
     private fun recorder(events: MutableList<String>) = object : NativeAdCallback {
         override fun onStart() { events += "failed" }
-        override fun onResume2() { events += "shown" }
-        override fun onPause2() { events += "closed" }
-        override fun onDestroy2() { events += "off" }
+        override fun onAdShown() { events += "shown" }
+        override fun onAdClosed() { events += "closed" }
+        override fun onAdsDisabled() { events += "off" }
     }
 
     private fun adFrame(view: View?) = view?.findViewById<ViewGroup>(ViewIds.rlAd)?.takeIf { it.childCount > 0 }

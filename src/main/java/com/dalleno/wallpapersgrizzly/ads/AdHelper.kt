@@ -43,7 +43,7 @@ class AdHelper(enabled: Boolean = false) {
 
     /////////////////// NATIVES
     // One loader slot per native ad unit id
-    private val nativeAds = arrayListOf<AdLoader?>(null, null, null)
+    private val nativeLoaders = arrayListOf<AdLoader?>(null, null, null)
 
     var nativeCallback: NativeAdLoadListener? = null
         private set
@@ -84,14 +84,14 @@ class AdHelper(enabled: Boolean = false) {
 
         // Clearing the cached loaders forces fresh builders on the next load, which drops
         // listeners from the earlier load.
-        for (i in 0 until nativeAds.size) {
-            nativeAds[i] = null
+        for (i in 0 until nativeLoaders.size) {
+            nativeLoaders[i] = null
         }
     }
 
     fun loadInterstitialAd(activity: Activity, adCallback: NativeAdCallback? = null) {
         Log.d(TAG, "initInterAd")
-        val intIds = arrayOf(
+        val interstitialIds = arrayOf(
             R.string.ad_inter_all, R.string.ad_inter_all2, R.string.ad_inter_all3
         )
         // A null argument keeps the callback set earlier.
@@ -99,15 +99,15 @@ class AdHelper(enabled: Boolean = false) {
             callback = adCallback
         }
         // Starts at the last id; failures step down toward index 0.
-        fetchInterstitial(activity, 2, intIds)
+        fetchInterstitial(activity, 2, interstitialIds)
     }
 
     fun loadNativeAd(context: Context, nativeAdCallback: NativeAdLoadListener?) {
         nativeCallback = nativeAdCallback
-        val nativeId = arrayOf(
+        val nativeIds = arrayOf(
             R.string.ad_native_all, R.string.ad_native_all2, R.string.ad_native_all3
         )
-        fetchNative(context, 2, nativeId)
+        fetchNative(context, 2, nativeIds)
     }
 
     // On failure, retries with the ad unit id at the next lower index
@@ -131,23 +131,23 @@ class AdHelper(enabled: Boolean = false) {
                 }
             }
 
-            override fun onAdLoaded(interstitialAd2: InterstitialAd) {
-                super.onAdLoaded(interstitialAd2)
+            override fun onAdLoaded(loadedAd: InterstitialAd) {
+                super.onAdLoaded(loadedAd)
                 Log.d("adhelper", "onInterLoaded")
-                interstitialAd = interstitialAd2
-                interstitialAd2.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                interstitialAd = loadedAd
+                loadedAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
                     // These handlers clear the ad because an interstitial can be shown only once;
                     // a new load is needed afterwards.
                     override fun onAdDismissedFullScreenContent() {
                         interstitialAd = null
                         interstitialState = "failure"
-                        listener?.onPause2()
+                        listener?.onAdClosed()
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         interstitialAd = null
                         interstitialState = "failure"
-                        listener?.onPause2()
+                        listener?.onAdClosed()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -155,7 +155,7 @@ class AdHelper(enabled: Boolean = false) {
                         // Ads stay off after one is shown until showWhenEnabled turns them on
                         // again.
                         adsEnabled = false
-                        listener?.onResume2()
+                        listener?.onAdShown()
                     }
                 })
                 interstitialState = "loaded"
@@ -173,7 +173,7 @@ class AdHelper(enabled: Boolean = false) {
         nativeState = "loading"
         // The loader is built only once per index, so context and ids from the first call stay
         // bound to its listeners.
-        if (nativeAds[index] == null) {
+        if (nativeLoaders[index] == null) {
             val builder = AdLoader.Builder(context, adId)
             builder.forNativeAd(object : NativeAd.OnNativeAdLoadedListener {
                 override fun onNativeAdLoaded(nativeAd: NativeAd) {
@@ -197,9 +197,9 @@ class AdHelper(enabled: Boolean = false) {
                 NativeAdOptions.Builder()
                     .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build()).setAdChoicesPlacement(1).setMediaAspectRatio(2).build()
             builder.withNativeAdOptions(nativeAdOptions)
-            nativeAds[index] = builder.build()
+            nativeLoaders[index] = builder.build()
         }
-        nativeAds[index]!!.loadAd(adRequest)
+        nativeLoaders[index]!!.loadAd(adRequest)
     }
 
     private fun showAdIfReady() {
@@ -207,13 +207,13 @@ class AdHelper(enabled: Boolean = false) {
             // In the background the result is deferred; onStart still fires in both branches.
             if (isForeground) {
                 showPending = false
-                callback?.onPause2()
+                callback?.onAdClosed()
             } else {
                 showPending = true
             }
             callback?.onStart()
         } else {
-            callback?.onDestroy2()
+            callback?.onAdsDisabled()
         }
     }
 
@@ -226,7 +226,7 @@ class AdHelper(enabled: Boolean = false) {
                 showPending = true
             }
         } else {
-            callback?.onDestroy2()
+            callback?.onAdsDisabled()
         }
     }
 
@@ -262,19 +262,19 @@ class AdHelper(enabled: Boolean = false) {
             layoutInflater: LayoutInflater,
             nativeAd: NativeAd,
             adFrame: ViewGroup,
-            i: Int = 1
+            layoutType: Int = 1
         ) {
             // 2 selects the list layout, 3 the small layout, and any other value the main layout.
-            val layout = if (i == 2) {
+            val layout = if (layoutType == 2) {
                 R.layout.layout_ad_list
-            } else if (i == 3) {
+            } else if (layoutType == 3) {
                 R.layout.layout_ad_small
             } else {
                 R.layout.layout_ad_main
             }
             val adView = layoutInflater.inflate(layout, null) as NativeAdView
             // The small layout has no media view, so media binding is skipped for it.
-            if (i != 3) {
+            if (layoutType != 3) {
                 val mediaView: MediaView = adView.findViewById(R.id.media)
                 adView.setMediaView(mediaView)
             }
@@ -291,7 +291,7 @@ class AdHelper(enabled: Boolean = false) {
                 adView.getBodyView().setVisibility(View.VISIBLE)
                 (adView.getBodyView() as TextView).setText(nativeAd.getBody())
             }
-            if (i != 3) {
+            if (layoutType != 3) {
                 if (nativeAd.getMediaContent() == null) {
                     adView.getMediaView().setVisibility(View.GONE)
                 } else {

@@ -1,14 +1,14 @@
 package com.dalleno.wallpapersgrizzly.ads;
 
 /**
- * Lifecycle hooks with empty defaults, so implementers override only the ones they need.
+ * Ad event hooks with empty defaults, so implementers override only the ones they need.
  */
 public interface NativeAdCallback {
   default void onStart() {}
 
-  default void onResume2() {}
+  default void onAdShown() {}
 
-  default void onPause2() {}
+  default void onAdClosed() {}
 
-  default void onDestroy2() {}
+  default void onAdsDisabled() {}
 }

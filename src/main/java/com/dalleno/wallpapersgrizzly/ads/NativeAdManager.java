@@ -117,7 +117,7 @@ public final class NativeAdManager implements NativeAdLoadListener {
   }
 
   public interface AdListener {
-    void onAdLoaded(NativeAdWrapper adWrapped);
+    void onAdLoaded(NativeAdWrapper adWrapper);
     void onAdUnavailable();
   }
 }

@@ -19,7 +19,6 @@ import com.dalleno.wallpapersgrizzly.R;
 import com.dalleno.wallpapersgrizzly.model_class.Notification;
 import com.dalleno.wallpapersgrizzly.ui.splash.SplashActivity;
 
-import kotlin.Unit;
 import kotlin.random.Random;
 import kotlin.ranges.LongRange;
 import kotlin.ranges.RangesKt;
@@ -51,7 +50,6 @@ public final class AlarmReceiver extends BroadcastReceiver {
               | Intent.FLAG_ACTIVITY_CLEAR_TASK
               | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-      Unit unit = Unit.INSTANCE;
       // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces
       // the extras of the earlier one.
       PendingIntent pendingIntent =
@@ -66,7 +64,6 @@ public final class AlarmReceiver extends BroadcastReceiver {
       builder.setContentText(context.getString(R.string.notification_new_wallpapers));
       builder.setContentIntent(pendingIntent);
       builder.setAutoCancel(true);
-      NotificationCompat.Builder notificationBuilder = builder;
 
       NotificationManager notificationManager =
           (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +83,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
       // Fixed id 3 means a new notification replaces the earlier one instead of stacking. notify
       // is not null-guarded, unlike the channel creation above.
-      notificationManager.notify(3, notificationBuilder.build());
+      notificationManager.notify(3, builder.build());
     }
   }
 

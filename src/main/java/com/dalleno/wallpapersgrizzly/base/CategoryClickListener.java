@@ -19,7 +19,7 @@ public interface CategoryClickListener {
     }
 
     /**
-     * The index i is handed on as given; its meaning is set by the caller.
+     * The position is handed on as given; its meaning is set by the caller.
      */
-    void onCategoryItemClick(WallpaperItemCategory wallpaperItemCategory, int i);
+    void onCategoryItemClick(WallpaperItemCategory wallpaperItemCategory, int position);
 }

@@ -120,10 +120,8 @@ class WallpaperAdapter(
                 GridViewHolder(view)
             }
             2 -> {
-                // The name inflater is reused for the inflated view, which shadows the
-                // LayoutInflater inside this branch.
-                val inflater = inflater.inflate(R.layout.layout_ad_list, parent, false)
-                NativeAdViewHolder(keyRepository, inflater)
+                val view = inflater.inflate(R.layout.layout_ad_list, parent, false)
+                NativeAdViewHolder(keyRepository, view)
             }
             3 -> {
                 val view = inflater.inflate(R.layout.item_empty, parent, false)
@@ -131,8 +129,8 @@ class WallpaperAdapter(
             }
             else -> {
                 // Type 1 and any unknown type fall here and use the three-slot wallpaper row.
-                val inflater = inflater.inflate(R.layout.item_wallpaper_items_3, parent, false)
-                WallpaperRowViewHolder(inflater)
+                val view = inflater.inflate(R.layout.item_wallpaper_items_3, parent, false)
+                WallpaperRowViewHolder(view)
             }
         }
         return view

@@ -23,7 +23,7 @@ import com.dalleno.wallpapersgrizzly.ui.wallpaper_item_category.WallpaperItemCat
 import com.dalleno.wallpapersgrizzly.ui.wallpaper_items.WallpaperItemsActivity
 
 /**
- * Base screen listing categories; subclasses supply loadContent, findView and initListeners.
+ * Base screen listing categories; subclasses supply clearViewCache, findView and initListeners.
  */
 abstract class BaseCategoryFragment : Fragment(R.layout.fragment_wallpaper_categories),
     CategoryClickListener {
@@ -36,7 +36,7 @@ abstract class BaseCategoryFragment : Fragment(R.layout.fragment_wallpaper_categ
     private lateinit var adapter: WallpaperCategoryAdapter
     protected val feedConfig = FeedConfig()
 
-    abstract fun loadContent()
+    abstract fun clearViewCache()
 
     abstract fun findView(id: Int): View
 
@@ -55,9 +55,9 @@ abstract class BaseCategoryFragment : Fragment(R.layout.fragment_wallpaper_categ
      */
     override fun onResume() {
         super.onResume()
-        // Content reloads every time the screen returns to the foreground, not only on first
-        // creation.
-        loadContent()
+        // The view cache is cleared every time the screen returns to the foreground, not only on
+        // first creation.
+        clearViewCache()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -16,11 +16,11 @@ public final class StaticCategoryFragment extends BaseCategoryFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        loadContent();
+        clearViewCache();
     }
 
     @Override
-    public void loadContent() {
+    public void clearViewCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();

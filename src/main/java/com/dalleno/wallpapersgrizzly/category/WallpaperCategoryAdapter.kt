@@ -178,8 +178,6 @@ class WallpaperCategoryAdapter(
                 LinearLayoutManager(rv.context, RecyclerView.HORIZONTAL, false)
             recyclerView.scrollToPosition(0)
             recyclerView.adapter = adapter
-            // instance is created and discarded
-            WallpaperItemCategory()
 
         }
 

@@ -56,8 +56,7 @@ public final class AppPreferences {
 
     public WallpaperItem getLiveWallpaper() {
         String jsonString = preferences.getString("live_wallpaper", "{}");
-        WallpaperItem liveWallpaper = gson.fromJson(jsonString, WallpaperItem.class);
-        return liveWallpaper;
+        return gson.fromJson(jsonString, WallpaperItem.class);
     }
 
     public void setLiveWallpaper(WallpaperItem liveWallpaper) {
@@ -94,9 +93,9 @@ public final class AppPreferences {
     }
 
     public String getLastWallpaper() {
-        String m = preferences.getString("last_wallpaper", "");
-        Objects.requireNonNull(m);
-        return m;
+        String lastWallpaper = preferences.getString("last_wallpaper", "");
+        Objects.requireNonNull(lastWallpaper);
+        return lastWallpaper;
     }
 
     public void setLastWallpaper(String wallpaper) {
@@ -155,8 +154,8 @@ public final class AppPreferences {
     }
 
 
-    public void setPoint(Point proxy) {
-        String jsonString = gson.toJson(proxy);
+    public void setPoint(Point point) {
+        String jsonString = gson.toJson(point);
         preferences.edit().putString("point", jsonString).apply();
     }
 
@@ -182,8 +181,7 @@ public final class AppPreferences {
      */
     public VpnItem getVpnItem() {
         String jsonString = preferences.getString("proxy", "{}");
-        VpnItem proxy = gson.fromJson(jsonString, VpnItem.class);
-        return proxy;
+        return gson.fromJson(jsonString, VpnItem.class);
     }
 
 }

@@ -38,8 +38,8 @@ class VpnRepository(
             return pointCache
         }
 
-    fun cancelRequests(url: String) {
-        requestQueue.cancelAll(url)
+    fun cancelRequests(tag: String) {
+        requestQueue.cancelAll(tag)
     }
 
     fun loadVpnItem(vpnConfig: VpnConfig, tag: String, callback: LoadCallback<Any>) {

@@ -91,7 +91,6 @@ class WallpaperRepository(private val context: Context,
             else -> R.string.url_4k
         }
         val url = context.getString(R.string.wallpaper_api_url) + context.getString(urlKey)
-        val cat = type
         val request = StringRequest(
             Request.Method.GET, url,
             Response.Listener<String> { response ->
@@ -106,14 +105,14 @@ class WallpaperRepository(private val context: Context,
                         val c = categories[i]
                         // The category type is stamped on each entry because the response body
                         // does not set it.
-                        c.category = cat
+                        c.category = type
                         c.realPosition = i
                         for (j in c.array.indices) {
                             c.array[j].realPosition = j
                         }
                     }
                     // Cache
-                    when (cat) {
+                    when (type) {
                         "3D" -> categories3d = categories
                         "live" -> liveCategories = categories
                         else -> staticCategories = categories
@@ -127,7 +126,7 @@ class WallpaperRepository(private val context: Context,
         )
         // The tag is the type string itself, so cancelRequest("live") cancels a pending live list
         // fetch.
-        request.setTag(cat)
+        request.setTag(type)
         requestQueue.add(request)
     }
 
@@ -143,14 +142,13 @@ class WallpaperRepository(private val context: Context,
             return
         }
         val url = context.getString(R.string.wallpaper_api_url) + link
-        val cat = type
         val request = StringRequest(
             Request.Method.GET, url,
             Response.Listener<String> { response ->
                 try {
                     val item = gson.fromJson(response, WallpaperItemCategory::class.java)
                     for (i in item.array.indices) item.array[i].realPosition = i
-                    item.category = cat
+                    item.category = type
                     wallpaperItemCategoriesWithWallpapers[link] = item
                     loadingCallback.onSuccess(item)
                 } catch (e: Exception) {
@@ -160,7 +158,7 @@ class WallpaperRepository(private val context: Context,
             CategoryErrorListener(loadingCallback)
         )
         // The tag is type and link joined, e.g. "live" plus "/cat/1" gives "live/cat/1".
-        request.setTag(cat + link)
+        request.setTag(type + link)
         requestQueue.add(request)
     }
 
@@ -255,8 +253,8 @@ class WallpaperRepository(private val context: Context,
     /**
      * Cancels both the image downloads and the queued requests that carry this tag.
      */
-    fun cancelRequest(url: String) {
-        com.downloader.PRDownloader.cancel(url)
-        requestQueue.cancelAll(url)
+    fun cancelRequest(tag: String) {
+        com.downloader.PRDownloader.cancel(tag)
+        requestQueue.cancelAll(tag)
     }
 }

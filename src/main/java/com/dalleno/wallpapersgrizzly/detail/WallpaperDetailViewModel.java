@@ -20,7 +20,7 @@ public final class WallpaperDetailViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         // Cancelling is needed only if an item was ever selected; with none, nothing is cancelled.
-        WallpaperItem wallpaperItem = (WallpaperItem) this.selectedItem.getValue();
+        WallpaperItem wallpaperItem = this.selectedItem.getValue();
         if (wallpaperItem != null) {
             WallpaperRepository repository = this.wallpaperRepository;
             if (repository != null) {

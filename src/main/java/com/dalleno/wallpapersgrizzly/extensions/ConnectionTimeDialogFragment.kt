@@ -97,7 +97,7 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
             .visibility = View.INVISIBLE
         requireView().findViewById<ProgressBar>(ViewIds.pb)
             .visibility = View.VISIBLE
-        // The interval is credited in one of two places: here after one second, or in onResume2
+        // The interval is credited in one of two places: here after one second, or in onAdShown
         // once the ad flow reports back.
         if (!keyRepository.isPremium && keyRepository.isInterEnabled) {
 
@@ -170,8 +170,8 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
     private var adListener: NativeAdCallback =
         object : NativeAdCallback {
             // Failure path: restores the buttons and hides progress so the user can choose again.
-            override fun onPause2() {
-                super.onPause2()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 AppUtils.showToast(
                     this@ConnectionTimeDialogFragment.requireContext(),
                     R.string.err
@@ -186,8 +186,8 @@ class ConnectionTimeDialogFragment : DialogFragment(), View.OnClickListener {
                     View.GONE
             }
 
-            override fun onResume2() {
-                super.onResume2()
+            override fun onAdShown() {
+                super.onAdShown()
                 // Uses the stored duration, because this callback has no access to the seconds
                 // passed to startCountdown.
                 keyRepository.intervalSeconds += selectedDurationSeconds

@@ -225,7 +225,7 @@ public final class WallpaperDataSource extends PageKeyedDataSource<Integer, Obje
      */
     private void appendAndNotify(com.google.android.gms.ads.nativead.NativeAd nativeAd, ArrayList<Object> list, int page, PageKeyedDataSource.LoadCallback<Integer, Object> loadCallback, PageKeyedDataSource.LoadInitialCallback<Integer, Object> initialCallback) {
         if (!list.isEmpty()) {
-            int page1 = page + 1;
+            int nextPage = page + 1;
             // With four entries the ad goes in at index 2, making [i0,i1,ad,i2,i3]; a shorter page
             // gets the ad at its end.
             if (list.size() > 3) {
@@ -235,10 +235,10 @@ public final class WallpaperDataSource extends PageKeyedDataSource<Integer, Obje
             }
 
             if (loadCallback != null) {
-                loadCallback.onResult(list, page1);
+                loadCallback.onResult(list, nextPage);
             }
             if (initialCallback != null) {
-                initialCallback.onResult(list, null, page1);
+                initialCallback.onResult(list, null, nextPage);
             }
 
             pageStatus.postValue(("loaded"));

@@ -43,9 +43,7 @@ class WallpaperViewModel : ViewModel() {
     override fun onCleared() {
         // onCleared can run before init ever ran, so the uninitialized factory is skipped.
         if (::wallDataFactory.isInitialized) {
-            val dataSource: com.dalleno.wallpapersgrizzly.feed.WallpaperDataSource? =
-                wallDataFactory.sourceLiveData.value
-            dataSource?.refreshFeed()
+            wallDataFactory.sourceLiveData.value?.refreshFeed()
             // The pool's threads would otherwise outlive this view model.
             executor.shutdown()
         }
@@ -70,16 +68,16 @@ class WallpaperViewModel : ViewModel() {
             // switchMap follows whichever source the factory currently holds, so the status
             // streams keep working after each invalidation.
             listLoadingStateLiveData =
-                Transformations.switchMap(wallDataFactory.sourceLiveData) { departmentLiveDataSource -> departmentLiveDataSource.pageStatus }
+                Transformations.switchMap(wallDataFactory.sourceLiveData) { source -> source.pageStatus }
             initialStateLiveData =
-                Transformations.switchMap(wallDataFactory.sourceLiveData) { departmentLiveDataSource -> departmentLiveDataSource.initialStatus }
+                Transformations.switchMap(wallDataFactory.sourceLiveData) { source -> source.initialStatus }
             val config: PagedList.Config = PagedList.Config.Builder().setEnablePlaceholders(false)
                 .setPageSize(5)
                 .setPrefetchDistance(5)
                 .build()
             val pagedBuilder = LivePagedListBuilder(wallDataFactory, config)
             pagedBuilder.setFetchExecutor(executor)
-            pagedDataLiveData = pagedBuilder.build() as LiveData<PagedList<Any>>
+            pagedDataLiveData = pagedBuilder.build()
         }
     }
 
@@ -88,10 +86,8 @@ class WallpaperViewModel : ViewModel() {
         // is updated as well.
         wallDataFactory.setFeedConfig(feedConfig)
         wallDataFactory.currentSource?.setFeedConfig(feedConfig)
-        val source: com.dalleno.wallpapersgrizzly.feed.WallpaperDataSource? =
-            wallDataFactory.sourceLiveData.value
         // Invalidating makes the paged list ask the factory for a new source, which reloads the
         // feed with the new config.
-        source?.invalidate()
+        wallDataFactory.sourceLiveData.value?.invalidate()
     }
 }

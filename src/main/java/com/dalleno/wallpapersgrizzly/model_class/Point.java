@@ -77,10 +77,10 @@ public final class Point {
             // skipped. If it shrinks, the loop goes past the end of the array.
             for (int i = 0; i < 15; i++) {
                 String str = codes[i];
-                String[] stringArrayByName = AppUtils.INSTANCE.getStringArrayByName(context, "country_cities_" + str);
+                String[] stringArrayByName = AppUtils.getStringArrayByName(context, "country_cities_" + str);
                 Point point = new Point();
                 point.setId(i);
-                point.setName(AppUtils.INSTANCE.getStringByName(context, "country_" + str));
+                point.setName(AppUtils.getStringByName(context, "country_" + str));
                 point.setCode(str);
                 for (int j = 0; j < stringArrayByName.length; j++) {
                     // city id: country index, city index and a random last digit

@@ -42,10 +42,9 @@ class CategoryImageFragment : Fragment(R.layout.fragment_category_image) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // onCreate runs before onViewCreated, so the lateinit field is set before line 32 reads
-        // it. The cast throws if the arguments hold no WallpaperItemCategory under "cat".
-        val item = requireArguments().getSerializable("cat")
-        wallpaperItemCategory = item as WallpaperItemCategory
+        // onCreate runs before onViewCreated, so the lateinit field is set before onViewCreated
+        // reads it. The cast throws if the arguments hold no WallpaperItemCategory under "cat".
+        wallpaperItemCategory = requireArguments().getSerializable("cat") as WallpaperItemCategory
     }
 
     override fun onDestroyView() {

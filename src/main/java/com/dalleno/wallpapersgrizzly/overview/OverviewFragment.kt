@@ -175,10 +175,10 @@ class OverviewFragment : Fragment(R.layout.fragment_overview),
         })
         overviewViewModel.observeOverview().observe(viewLifecycleOwner, Observer { overview ->
             bindOverview(overview)
-            val selectedWallpaperCategory = wallpaperItemCategoryTitleAdapter.selectedPosition
+            val selectedPosition = wallpaperItemCategoryTitleAdapter.selectedPosition
             // Indexes overview.all by the adapter's selected position. This throws if the list is
             // empty or shorter than that position.
-            val initialCategory = overview.all[selectedWallpaperCategory]
+            val initialCategory = overview.all[selectedPosition]
             feedConfig.link = initialCategory.link
             feedConfig.type = initialCategory.category
             feedViewModel.init(feedConfig)

@@ -76,8 +76,8 @@ class CongratulationsActivity : BaseActivity(R.layout.activity_congratulations) 
     private fun loadAds() {
         if (keyRepository.isInterEnabled) {
             adManager.loadInterstitialAd(this, object : NativeAdCallback {
-                override fun onResume2() {
-                    super.onResume2()
+                override fun onAdShown() {
+                    super.onAdShown()
                     if (keyRepository.isInterReady) {
                         // The 50 ms post defers the launch until after the current callback
                         // returns; myLooper() is non-null only when called on a looper thread.
@@ -94,7 +94,7 @@ class CongratulationsActivity : BaseActivity(R.layout.activity_congratulations) 
                     tryShowContent()
                 }
 
-                override fun onDestroy2() {
+                override fun onAdsDisabled() {
                     interstitialDone = true
                     tryShowContent()
                 }

@@ -38,12 +38,11 @@ class CongratulationsAdFragment : Fragment(R.layout.fragment_congratulations_ad)
             requireActivity().finish()
         }
 
-        val inflater = layoutInflater
         // Non-null holds only when entered through showAdFragment, which checks the ad first;
         // recreation after the activity's ad is gone would throw here.
         val nativeAd = this.nativeAd!!
 
-        AdHelper.inflateNativeAd(inflater, nativeAd, requireView().findViewById<RelativeLayout>(ViewIds.rlAd))
+        AdHelper.inflateNativeAd(layoutInflater, nativeAd, requireView().findViewById<RelativeLayout>(ViewIds.rlAd))
 
         // The ad view is revealed only when the isNativeReady preference is set; otherwise it is
         // populated but keeps its initial visibility.

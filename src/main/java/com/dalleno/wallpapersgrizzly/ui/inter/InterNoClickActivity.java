@@ -37,11 +37,11 @@ public final class InterNoClickActivity extends AppCompatActivity {
             this();
         }
 
-        public static final Intent createIntent(Context context, String str) {
+        public static final Intent createIntent(Context context, String type) {
             Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(str, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             Intent intent = new Intent(context, InterNoClickActivity.class);
-            intent.putExtra("type", str);
+            intent.putExtra("type", type);
             return intent;
         }
     }
@@ -74,20 +74,19 @@ public final class InterNoClickActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        final String stringExtra = getIntent().getStringExtra("type");
+        final String type = getIntent().getStringExtra("type");
         // A missing "type" extra throws here. createIntent always sets it.
-        Intrinsics.checkNotNull(stringExtra);
-        Intrinsics.checkNotNullExpressionValue(stringExtra, "intent.getStringExtra(KEY_TYPE)!!");
+        Intrinsics.checkNotNull(type);
+        Intrinsics.checkNotNullExpressionValue(type, "intent.getStringExtra(KEY_TYPE)!!");
         // "fast_closer" closes at once without opening any screen.
-        if (Intrinsics.areEqual(stringExtra, "fast_closer")) {
+        if (Intrinsics.areEqual(type, "fast_closer")) {
             finish();
         } else {
             ((ConstraintLayout) findCachedViewById(ViewIds.rootLayout)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent intent;
-                    String str = stringExtra;
-                    switch (str) {
+                    switch (type) {
                         case "congratulations":
                             intent = new Intent(InterNoClickActivity.this, CongratulationsActivity.class);
                             break;

@@ -44,7 +44,6 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
     private lateinit var keyRepository: AppPreferences
 
     private fun addTab(pos: Int, iconResId: Int) {
-        val layoutInflater = layoutInflater
         val tabLayout = findViewById<TabLayout>(ViewIds.tabs)
         tabLayout.addTab(tabLayout.newTab())
         val tab = tabLayout.getTabAt(pos)!!
@@ -121,8 +120,8 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab) {
-                selectedTab = p0.getPosition()
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                selectedTab = tab.getPosition()
                 showTabFragment()
             }
 
@@ -232,8 +231,8 @@ class MainActivity : BaseActivity(R.layout.activity_navigation), NativeAdCallbac
         super<BaseActivity>.onStart()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onAdShown() {
+        super.onAdShown()
         if(keyRepository.isInterEnabled()){
             if(keyRepository.isInterReady()){
                 // The 50 ms delay posts the start to after the current resume has finished, rather

@@ -170,17 +170,17 @@ class WallpaperItemsFragment : Fragment(R.layout.fragment_wallpaper_items) {
           position = pos
           sharedViewModel.selectedPosition.value = pos
 
-          val ctx = requireContext().applicationContext as Delegate
+          val delegate = requireContext().applicationContext as Delegate
           // With adCounter at 5, 10, 15 and so on, the interstitial may be shown; on every other
           // page change one is loaded, so it is ready by the fifth.
           adCounter += 1
           // every fifth page change may open an interstitial
           if (adCounter % 5 == 0) {
-            if (ctx.isInterstitialLoaded(requireActivity())) {
+            if (delegate.isInterstitialLoaded(requireActivity())) {
               startActivity(Intent(requireContext(), InterLauncherActivity::class.java))
             }
           } else {
-            ctx.showInterstitial(requireActivity(), false)
+            delegate.showInterstitial(requireActivity(), false)
           }
 
           if (requireActivity() is MainActivity) {
