@@ -53,8 +53,7 @@ public final class NativeAdWrapper {
   public int hashCode() {
     int hashCode = countView;
     hashCode *= 31;
-    com.google.android.gms.ads.nativead.NativeAd ad = nativeAd;
-    hashCode = hashCode + (ad != null ? ad.hashCode() : 0);
+    hashCode = hashCode + (nativeAd != null ? nativeAd.hashCode() : 0);
     hashCode *= 31;
     hashCode += index;
     return hashCode;

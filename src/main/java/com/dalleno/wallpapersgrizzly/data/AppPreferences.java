@@ -162,9 +162,9 @@ public final class AppPreferences {
 
     public String getSecret() {
         // Read through Hawk rather than the SharedPreferences used elsewhere in this class.
-        String m = Hawk.get("secret", "");
-        Objects.requireNonNull(m);
-        return m;
+        String secret = Hawk.get("secret", "");
+        Objects.requireNonNull(secret);
+        return secret;
 
     }
 
